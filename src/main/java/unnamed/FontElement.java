@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Класс с функцией управления шрифтом
+ */
+public abstract class FontElement extends Widget {
+
+    /**
+     * Шрифт
+     */
+    public Font font;
+
+    /**
+     * Создание объекта класса
+     *
+     * @param fontType шрифт
+     * @param flags    не используется
+     */
+    public FontElement(Font fontType, int flags) {
+        this.font = fontType;
+        size = font.getHeight();
+    }
+}//---FontElement

@@ -1,0 +1,21 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageElement extends Widget {
+
+    private Image pic;
+
+    public ImageElement(Image image) {
+
+        this.pic = image;
+        position = pic.getWidth();
+        size = pic.getHeight();
+    
+    }
+
+    public final void paint(Graphics g, int x, int y, int anchor) {
+	g.drawImage(pic , x, y, anchor);      		
+    };
+}

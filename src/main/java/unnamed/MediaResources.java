@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Медиаресурсы игры: пути к файлам и их типы
+ */
+
+public final class MediaResources extends KeyConstants {
+
+	/**
+	 * Пути к медиафайлам в ресурсах
+	 */
+	public static final String
+	
+		mediaPaths[] = {
+	// 0:
+	"/media/mid1.mmf",
+        };
+
+	/**
+	 * Типы медиафайлов
+	 */
+public static final int 
+		
+		mediaTypes[] = {
+	// 0:
+	SoundPlayer.typeOf("mmf"),
+		};
+}
