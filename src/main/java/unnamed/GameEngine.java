@@ -11,7 +11,7 @@ public final class GameEngine
 
 	private GameController host;
 
-	private InputManager sceneManager;
+	private GameScreen sceneManager;
 
 	private int baseY;
 
@@ -35,7 +35,7 @@ public final class GameEngine
 
 	public int pivotY;
 
-	public PanelPart[] panelParts;
+	public ImageHolder[] panelParts;
 
 	public boolean active;
 
@@ -105,7 +105,7 @@ public final class GameEngine
 
 	public Image carpetImage;
 
-	private RopeRenderer ropeRenderer;
+	private AnimatedSprite ropeRenderer;
 
 	public Image[] manImages;
 
@@ -175,7 +175,7 @@ public final class GameEngine
 
 	public static Random random = new Random(System.currentTimeMillis());
 
-	public GameEngine(GameController device, InputManager sm)
+	public GameEngine(GameController device, GameScreen sm)
 	{
 		savedScore = 0;
 		savedLevel = 0;
@@ -190,7 +190,7 @@ public final class GameEngine
 		tolerance = 4; 
 	}
 
-	public final void a()
+	public final void loadResources()
 	{
 		host.menu.icons = new Image[10];
 		handImages = new Image[2];
@@ -340,11 +340,11 @@ public final class GameEngine
 			handImages[0] = Image.createImage("/gfx/hand_0.png");
 			handImages[1] = Image.createImage("/gfx/hand_1.png");
 			PanelBuilder decorator = new PanelBuilder();
-			decorator.addPart(0);
-			decorator.addPart(1);
-			decorator.addPart(2);
-			decorator.addPart(3);
-			panelParts = decorator.build();
+			decorator.addId(0);
+			decorator.addId(1);
+			decorator.addId(2);
+			decorator.addId(3);
+			panelParts = decorator.loadImages();
 			for(int i = 0; i < 3; i++)
 			{
 				manImages[i] = Image.createImage((new StringBuffer("/gfx/man_")).append(i).append(".png").toString());
@@ -362,7 +362,7 @@ public final class GameEngine
 		}
 		pivotX = 64;
 		pivotY = 23;
-		ropeRenderer = new RopeRenderer(this, manImages, manSlots, manSlotsScaled);
+		ropeRenderer = new AnimatedSprite(this, manImages, manSlots, manSlotsScaled);
 		effects[0] = new LayoutSprite(this, cGirlRight, spawnTable, -1, 1, 0);
 		effects[1] = new LayoutSprite(this, girl1Right, spawnTable, -1, 1, 1);
 		effects[2] = new LayoutSprite(this, girl2Right, spawnTable, -1, 1, 2);
@@ -381,7 +381,7 @@ public final class GameEngine
 		splashes[9] = new LayoutSprite(this, ffckNine, ffckSlots3, -2, 1, 9);
 	}
 
-	public final void a(int cont)
+	public final void startLevel(int cont)
 	{
 		savedScore = 0;
 		savedLevel = 0;
@@ -399,7 +399,7 @@ public final class GameEngine
 		d();
 	}
 
-	public final void b()
+	public final void restartLevel()
 	{
 		state = 8;
 		level = savedLevel;
@@ -714,7 +714,7 @@ public final class GameEngine
 
 	}
 
-	public final boolean a(DataOutputStream dos)
+	public final boolean writeState(DataOutputStream dos)
 	{
 		return true;
 	}
@@ -841,7 +841,7 @@ public final class GameEngine
 					items[i].setPosition(-64, items[i].posY);
 				if(items[i].posX >> 1 > 128 && items[i].kind == 9)
 					items[i].active = false;
-				if(items[i].kind == 0 && items[i].frameIndex == 0 && ((LayoutSprite)items[i]).flagged)
+				if(items[i].kind == 0 && items[i].frameIndex == 0 && ((LayoutSprite)items[i]).looped)
 					items[i].setPosition(items[i].posX + ((items[i].frames[3].getWidth() * 3) / 4 << 1), items[i].posY);
 			}
 			if(items[i].side == 0 && items[i].kind != 7)
@@ -851,7 +851,7 @@ public final class GameEngine
 					items[i].setPosition(320, items[i].posY);
 				if(items[i].posX >> 1 < -128 && items[i].kind == 9)
 					items[i].active = false;
-				if(items[i].kind == 0 && items[i].frameIndex == 0 && ((LayoutSprite)items[i]).flagged)
+				if(items[i].kind == 0 && items[i].frameIndex == 0 && ((LayoutSprite)items[i]).looped)
 					items[i].setPosition(items[i].posX - ((items[i].frames[3].getWidth() * 3) / 4 << 1), items[i].posY);
 			}
 			if(state == 3 && items[hitIndex].kind == 0)
@@ -895,7 +895,7 @@ public final class GameEngine
 			splashes[items[hitIndex].kind].update(delta);
 	}
 
-	public final void a(long delta)
+	public final void update(long delta)
 	{
 		try
 		{
@@ -1008,7 +1008,7 @@ public final class GameEngine
 		}
 	}
 
-	public final void a(Graphics g, boolean water)
+	public final void drawPanel(Graphics g, boolean water)
 	{
 		g.drawImage(panelParts[0].image, 0, panelParts[0].image.getHeight(), 36);
 		g.drawImage(panelParts[1].image, 0, panelParts[0].image.getHeight() + panelParts[1].image.getHeight(), 36);
@@ -1058,12 +1058,12 @@ public final class GameEngine
 		g.setColor(0);
 		text =(new StringBuffer()).append("").append(score).toString();
 		g.drawImage(hudImages[0], hudImages[0].getWidth() / 2 + 2, hudImages[0].getHeight() + 3, 36);
-		MenuScreen.smallTextPainter.drawText(g, text, hudImages[0].getWidth() * 2, MenuScreen.smallTextPainter.lineHeight + 3, 36);
+		MenuScreen.smallTextPainter.drawText(g, text, hudImages[0].getWidth() * 2, MenuScreen.smallTextPainter.height + 3, 36);
 		text =(new StringBuffer()).append("").append(secondsLeft).toString();
 		if(secondsLeft < 10L)
 			text = (new StringBuffer(" ")).append(text).toString();
 		g.drawImage(hudImages[1], 128 - MenuScreen.smallTextPainter.measureWidth("999") - (hudImages[1].getWidth() * 3) / 2, hudImages[1].getHeight() + 3, 36);
-		MenuScreen.smallTextPainter.drawText(g, text, 128 - MenuScreen.smallTextPainter.measureWidth("999"), MenuScreen.smallTextPainter.lineHeight + 3, 36);
+		MenuScreen.smallTextPainter.drawText(g, text, 128 - MenuScreen.smallTextPainter.measureWidth("999"), MenuScreen.smallTextPainter.height + 3, 36);
 	}
 
 	private void drawScoreBoard(Graphics g)
@@ -1084,7 +1084,7 @@ public final class GameEngine
 		splashes[items[hitIndex].kind].paint(g, 0, 0);
 	}
 
-	public final void a(Graphics g)
+	public final void render(Graphics g)
 	{
 		g.setClip(0, 0, 128, 140);
 		g.setColor(0);
@@ -1094,7 +1094,7 @@ public final class GameEngine
 			switch(state)
 			{
 			case 0:
-				a(g, true);
+				drawPanel(g, true);
 				drawRope(g);
 				drawHud(g);
 				drawItems(g);
@@ -1102,7 +1102,7 @@ public final class GameEngine
 				break;
 
 			case 1:
-				a(g, true);
+				drawPanel(g, true);
 				drawRope(g);
 				drawHud(g);
 				drawItems(g);
@@ -1110,7 +1110,7 @@ public final class GameEngine
 				break;
 
 			case 2:
-				a(g, true);
+				drawPanel(g, true);
 				drawRope(g);
 				drawHud(g);
 				drawItems(g);
@@ -1118,7 +1118,7 @@ public final class GameEngine
 				break;
 
 			case 3:
-				a(g, true);
+				drawPanel(g, true);
 				drawRope(g);
 				drawHud(g);
 				drawItems(g);
@@ -1134,7 +1134,7 @@ public final class GameEngine
 				{
 					String[] lt = TextWrapper.wrapText(text, MenuScreen.textPainter, 128);
 					for(int i = 0; i < lt.length; i++)
-						MenuScreen.textPainter.drawText(g, lt[i], 64 - MenuScreen.textPainter.measureWidth(lt[i]) / 2, 140 + (i - 1) * MenuScreen.textPainter.lineHeight, 36);
+						MenuScreen.textPainter.drawText(g, lt[i], 64 - MenuScreen.textPainter.measureWidth(lt[i]) / 2, 140 + (i - 1) * MenuScreen.textPainter.height, 36);
 
 				}
 				drawScoreBoard(g);
@@ -1151,7 +1151,7 @@ public final class GameEngine
 					String[] lt = TextWrapper.wrapText(text, MenuScreen.textPainter, 128);
 					lines = lt.length;
 					for(int i = 0; i < lt.length; i++)
-						MenuScreen.textPainter.drawText(g, lt[i], 64 - MenuScreen.textPainter.measureWidth(lt[i]) / 2, 46 + MenuScreen.textPainter.lineHeight * (i + 1), 36);
+						MenuScreen.textPainter.drawText(g, lt[i], 64 - MenuScreen.textPainter.measureWidth(lt[i]) / 2, 46 + MenuScreen.textPainter.height * (i + 1), 36);
 
 				} else
 				if(level < 200)
@@ -1160,7 +1160,7 @@ public final class GameEngine
 					MenuScreen.textPainter.drawText(g, text, 64 - MenuScreen.textPainter.measureWidth(text) / 2, 46, 36);
 				}
 				text = (new StringBuffer(String.valueOf(StringTable.strings[85]))).append(" ").append(levelTime / 1000L).append(" ").append(StringTable.strings[102]).toString();
-				MenuScreen.textPainter.drawText(g, text, 64 - MenuScreen.textPainter.measureWidth(text) / 2, 46 + (lines + 1) * MenuScreen.textPainter.lineHeight, 36);
+				MenuScreen.textPainter.drawText(g, text, 64 - MenuScreen.textPainter.measureWidth(text) / 2, 46 + (lines + 1) * MenuScreen.textPainter.height, 36);
 				break;
 
 			case 7:
@@ -1168,7 +1168,7 @@ public final class GameEngine
 				text = StringTable.strings[88];
 				MenuScreen.textPainter.drawText(g, text, 64 - MenuScreen.textPainter.measureWidth(text) / 2, 46, 36);
 				text = StringTable.strings[89];
-				MenuScreen.textPainter.drawText(g, text, 64 - MenuScreen.textPainter.measureWidth(text) / 2, 46 + MenuScreen.textPainter.lineHeight, 36);
+				MenuScreen.textPainter.drawText(g, text, 64 - MenuScreen.textPainter.measureWidth(text) / 2, 46 + MenuScreen.textPainter.height, 36);
 				break;
 
 			case 9:
@@ -1176,11 +1176,11 @@ public final class GameEngine
 				text = StringTable.strings[49];
 				MenuScreen.textPainter.drawText(g, text, 64 - MenuScreen.textPainter.measureWidth(text) / 2, 46, 36);
 				text = (new StringBuffer(String.valueOf(StringTable.strings[75]))).append(":").append(score).append(" ").append(StringTable.strings[76]).toString();
-				MenuScreen.textPainter.drawText(g, text, 64 - MenuScreen.textPainter.measureWidth(text) / 2, 46 + MenuScreen.textPainter.lineHeight, 36);
+				MenuScreen.textPainter.drawText(g, text, 64 - MenuScreen.textPainter.measureWidth(text) / 2, 46 + MenuScreen.textPainter.height, 36);
 				break;
 
 			case 10:
-				a(g, true);
+				drawPanel(g, true);
 				drawHud(g);
 				drawItems(g);
 				drawSplash(g);

@@ -50,7 +50,7 @@ public final class GameScreen extends CommandCanvas {
      */
     public final void keyPressed( int keyCode ) {       
 
-		pressedKeys |= KeyMapper.mapKey( keyCode );
+		pressedKeys |= KeyConstants.toKeyMask( keyCode );
     }
 
     /**
@@ -66,7 +66,7 @@ public final class GameScreen extends CommandCanvas {
      */
     public final void keyReleased( int keyCode ) {
 
-		releasedKeys |= KeyMapper.mapKey( keyCode );
+		releasedKeys |= KeyConstants.toKeyMask( keyCode );
     }
     
     

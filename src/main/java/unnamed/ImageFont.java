@@ -107,7 +107,7 @@ public final class ImageFont {
     	return res;
     }
     
-    public final int measure(String s)
+    public final int measureWidth(String s)
     {
     	return totalWidth(layout(s));
     }

@@ -5,6 +5,8 @@ package unnamed;
  */
 
 public final class MediaResources extends KeyConstants {
+	public static final javax.microedition.lcdui.Font plainFont = PLAIN_FONT, font = PLAIN_FONT, boldFont = BOLD_FONT;
+	public static final boolean[] mediaSizes = soundEnabled;
 
 	/**
 	 * Пути к медиафайлам в ресурсах

@@ -317,9 +317,9 @@ public final class MenuScreen {
 
    public final void updateBackground(long elapsed) {
       MenuScreen.backgroundLayer.update(elapsed);
-      MenuScreen.backgroundLayer.setOffset(MenuScreen.backgroundLayer.offsetX + 2, MenuScreen.backgroundLayer.offsetY);
-      if (MenuScreen.backgroundLayer.offsetX >> 1 > 192) {
-         MenuScreen.backgroundLayer.setOffset(-128, 81 + GameEngine.random.nextInt() % 11 << 1);
+      MenuScreen.backgroundLayer.setPosition(MenuScreen.backgroundLayer.posX + 2, MenuScreen.backgroundLayer.posY);
+      if (MenuScreen.backgroundLayer.posX >> 1 > 192) {
+         MenuScreen.backgroundLayer.setPosition(-128, 81 + GameEngine.random.nextInt() % 11 << 1);
       }
 
    }
@@ -637,9 +637,9 @@ public final class MenuScreen {
             }
 
             if (this.gameState.musicEnabled) {
-               this.cursor.play2(0, -1);
+               this.cursor.play(0, -1);
             } else {
-               this.cursor.stop2(0);
+               this.cursor.stop(0);
             }
 
             GameController.state = 3;
@@ -651,9 +651,9 @@ public final class MenuScreen {
       case 7:
          this.gameState.musicEnabled = !this.gameState.musicEnabled;
          if (this.gameState.musicEnabled) {
-            this.cursor.play2(0, -1);
+            this.cursor.play(0, -1);
          } else {
-            this.cursor.stop2(0);
+            this.cursor.stop(0);
          }
 
          this.setMenu(1);

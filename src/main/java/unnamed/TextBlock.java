@@ -14,14 +14,14 @@ public final class TextBlock extends FontElement
 
         if (this.lines != null)
         {
-            this.height = this.font.getHeight() * this.lines.length;
+            this.size = this.font.getHeight() * this.lines.length;
 
             int w;
             for (int i = 0; i < this.lines.length; i++)
             {
-                if ((w = this.font.stringWidth(this.lines[i])) > this.width)
+                if ((w = this.font.stringWidth(this.lines[i])) > this.position)
                 {
-                    this.width = w;
+                    this.position = w;
                 }
             }
         }

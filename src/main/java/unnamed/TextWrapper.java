@@ -39,12 +39,12 @@ public final class TextWrapper {
                 String out = line.substring( i, i + n );
 
                 // find widest string
-                while( font.measure( out ) < width - 1 && i + n < len ) {
+                while( font.measureWidth( out ) < width - 1 && i + n < len ) {
                     n++;
                     out = line.substring( i, i + n );
                 }
 
-                while( font.measure( out ) >= width ) {
+                while( font.measureWidth( out ) >= width ) {
                     n--;
                     out = line.substring( i, i + n );
                 }
@@ -101,7 +101,7 @@ public final class TextWrapper {
 		int n = 2;
 		String line = "aa";
 
-		while( font.measure( line ) < width ) {
+		while( font.measureWidth( line ) < width ) {
 			n++;
 			line += 'a';
 		}

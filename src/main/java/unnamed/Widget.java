@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Widget
 {
-    public int width;
-    public int height;
+    public int position;
+    public int size;
 
     public Widget()
     {
-        this.width = 0;
-        this.height = 0;
+        this.position = 0;
+        this.size = 0;
     }
 
     public void update(long dt) { }
@@ -23,7 +23,7 @@ public abstract class Widget
         {
             return false;
         }
-        else if (pos + this.height < off)
+        else if (pos + this.size < off)
         {
             return false;
         }

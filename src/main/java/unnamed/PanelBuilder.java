@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Фоновая панель улицы: четыре полосы из одного бинарного файла.
+ * Запись 0 файла — палитра, записи 1..4 — полосы (части 0..3).
+ */
+public final class PanelBuilder extends BinImageCache
+{
+    public final short getIndex(short id)
+    {
+        return 0;
+    }
+
+    public final short getGroup(short id)
+    {
+        return (short)(id + 1);
+    }
+
+    public final short getSubIndex(short id)
+    {
+        return 0;
+    }
+
+    public final String getFileName()
+    {
+        return "/gfx/panel.bin";
+    }
+}
