@@ -187,7 +187,8 @@ public final class GameController
 
     public final void showScreen(int screenId)
     {
-        Display.getDisplay(this.canvas.midlet).setCurrent(this.canvas);
+        if (Display.getDisplay(this.canvas.midlet).getCurrent() != this.canvas)
+            Display.getDisplay(this.canvas.midlet).setCurrent(this.canvas);
         state = 7;
         this.targetScreen = screenId;
     }
