@@ -193,9 +193,31 @@ final class Emulator {
         release();
     }
 
+    static Object[] passersBy(Object engine) {
+        return (Object[]) get(engine, "items");
+    }
+
     static void step(int frames) {
         for (int i = 0; i < frames; i++) {
             call(screen, "update", 40L);
+        }
+    }
+
+    static int centre(Object sprite) {
+        return ((Integer) get(sprite, "posX") >> 1) + (Integer) get(sprite, "frameWidth") / 2;
+    }
+
+    /** Holds the passer-by under the falling hand and clears the others out of its way. */
+    static void aim(Object engine, int target) {
+        Object hand = ((Object[]) get(engine, "handImages"))[1];
+        int centre = (Integer) get(engine, "handX") + (Integer) call(hand, "getWidth") / 2;
+        Object[] items = passersBy(engine);
+        for (int i = 0; i < items.length; i++) {
+            int x = i == target ? centre - (Integer) get(items[i], "frameWidth") / 2
+                    : Math.abs(centre(items[i]) - centre) < 16 ? ((Integer) get(items[i], "posX") >> 1) + 40 : Integer.MIN_VALUE;
+            if (x != Integer.MIN_VALUE) {
+                call(items[i], "setPosition", x << 1, get(items[i], "posY"));
+            }
         }
     }
 }

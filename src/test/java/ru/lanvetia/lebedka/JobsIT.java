@@ -47,28 +47,6 @@ public class JobsIT {
         left();
     }
 
-    private static Object[] passersBy(Object engine) {
-        return (Object[]) get(engine, "items");
-    }
-
-    private static int centre(Object sprite) {
-        return ((Integer) get(sprite, "posX") >> 1) + (Integer) get(sprite, "frameWidth") / 2;
-    }
-
-    /** Holds the passer-by under the falling hand and clears the others out of its way. */
-    private static void aim(Object engine, int target) {
-        Object hand = ((Object[]) get(engine, "handImages"))[1];
-        int centre = (Integer) get(engine, "handX") + (Integer) call(hand, "getWidth") / 2;
-        Object[] items = passersBy(engine);
-        for (int i = 0; i < items.length; i++) {
-            int x = i == target ? centre - (Integer) get(items[i], "frameWidth") / 2
-                    : Math.abs(centre(items[i]) - centre) < 16 ? (centre(items[i]) + 40) : Integer.MIN_VALUE;
-            if (x != Integer.MIN_VALUE) {
-                call(items[i], "setPosition", x << 1, get(items[i], "posY"));
-            }
-        }
-    }
-
     /** Fire drops the hand while it swings down; it catches a passer-by of the kind, whose points are added. */
     private static void catchOne(int kind) {
         Object engine = engine();
