@@ -6,13 +6,11 @@ package com.samsung.util;
 
 public class AudioClip {
 
-    public final int type;
     public final String path;
     public boolean playing;
     public int loops;
 
     public AudioClip(int type, String path) {
-        this.type = type;
         this.path = path;
     }
 

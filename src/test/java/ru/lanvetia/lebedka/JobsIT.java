@@ -111,6 +111,9 @@ public class JobsIT {
     @Test
     public void t03_mainMenuStepsThroughItsItemsAndAsksBeforeExit() {
         assertEquals("Новая игра\nРекорды\nНастройки\nПомощь\nВыход\nДругие игры\n", items());
+        Object walker = get("unnamed.MenuScreen", "backgroundLayer");
+        int x = (Integer) get(walker, "posX");
+        waitFor("the passer-by walking", () -> (Integer) get(walker, "posX") != x);
         key(-4);
         waitFor("the next item", () -> (Integer) ((int[]) get(menu(), "selectedIndices"))[0] == 1);
         key(-3);
