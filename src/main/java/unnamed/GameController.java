@@ -358,10 +358,20 @@ public final class GameController
         return false;
     }
 
-    public final void addScore(int score)
+    // returns the place (from 1) that the new entry takes, behind the equal scores already there
+    public final int addScore(int score)
     {
+        int rank = 1;
+        for (int i = 0; i < 9; i++)
+        {
+            if (this.scores[i] >= score)
+            {
+                rank++;
+            }
+        }
         this.scores[9] = score;
         this.names[9] = defaultName;
         this.sortScores();
+        return rank;
     }
 }

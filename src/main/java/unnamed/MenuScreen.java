@@ -672,7 +672,7 @@ public final class MenuScreen {
          break;
       case 14:
          GameController.defaultName = ((MultiTapField)this.items.elementAt(2)).text;
-         this.gameState.addScore(GameController.game.score);
+         this.highlightIndex = this.gameState.addScore(GameController.game.score);
          this.setMenu(4);
          break;
       case 16:

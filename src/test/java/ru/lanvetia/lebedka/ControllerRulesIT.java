@@ -50,7 +50,7 @@ public class ControllerRulesIT {
     @Test
     public void aNewScoreIsSortedInBestFirstBehindAnEqualOne() {
         set("unnamed.GameController", "defaultName", "New");
-        call(controller, "addScore", 30);
+        assertEquals(4, call(controller, "addScore", 30));
         assertArrayEquals(new int[] {50, 40, 30, 30, 20, 10, 5, 4, 3, 2}, scores);
         assertEquals("P2", names[2]);
         assertEquals("New", names[3]);

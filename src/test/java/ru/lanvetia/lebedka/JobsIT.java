@@ -216,6 +216,10 @@ public class JobsIT {
         waitFor("the high-score table", () -> menuId() == 4);
         assertEquals("Bw", ((String[]) get(controller, "names"))[0]);
         assertEquals(175, ((int[]) get(controller, "scores"))[0]);
+        betweenFrames(() -> call(menu(), "setMenu", 10));
+        assertTrue(items().replace('\n', ' ').contains("Вы заняли 1 место"));
+        left();
+        waitFor("the high-score table", () -> menuId() == 4);
     }
 
     @Test
