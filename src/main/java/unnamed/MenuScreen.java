@@ -170,7 +170,7 @@ public final class MenuScreen {
          case 6:
             this.mode = 1;
             String infoText = StringTable.strings[19];
-            if (GameController.statusText == "" || GameController.statusText == null) {
+            if ("".equals(GameController.statusText) || GameController.statusText == null) {
                infoText = new StringBuffer().append(infoText).append(" ").append(StringTable.strings[20]).toString();
                this.setSoftKey(0, StringTable.strings[25], 8, -1);
                this.setSoftKey(1, StringTable.strings[26], 0, 0);

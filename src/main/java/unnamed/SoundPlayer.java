@@ -83,7 +83,7 @@ public final class SoundPlayer
 
     public static final int typeOf(String type)
     {
-        if (type == "mmf")
+        if ("mmf".equals(type))
         {
             return 0;
         }

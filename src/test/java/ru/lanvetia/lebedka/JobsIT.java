@@ -104,6 +104,7 @@ public class JobsIT {
         assertTrue((Boolean) get(clip(), "playing"));
         assertEquals("/media/mid1.mmf", get(clip(), "path"));
         assertEquals(-1, get(clip(), "loops"));
+        assertEquals(0, call("unnamed.SoundPlayer", "typeOf", new String("mmf"))); // a type named at run time
     }
 
     @Test
@@ -346,6 +347,7 @@ public class JobsIT {
     @Test
     public void t15_thePaidSmsScreenSendsTheCodeOrTellsIt() {
         Class<?> sms = cls("com.samsung.util.SMS");
+        set("unnamed.GameController", "statusText", new String("")); // as a JAD's empty No-SMS
         betweenFrames(() -> call(menu(), "setMenu", 6));
         assertTrue(items().contains("3 рубля") && items().contains("Репка : REP 7"));
         left();
