@@ -44,7 +44,8 @@ public final class TextWrapper {
                     out = line.substring( i, i + n );
                 }
 
-                while( font.measureWidth( out ) >= width ) {
+                // a line keeps at least one character, however narrow the width
+                while( n > 1 && font.measureWidth( out ) >= width ) {
                     n--;
                     out = line.substring( i, i + n );
                 }

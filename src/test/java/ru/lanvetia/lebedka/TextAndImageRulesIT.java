@@ -52,13 +52,14 @@ public class TextAndImageRulesIT {
         assertArrayEquals(new String[] {"Да", "", "Нет"}, wrap("Да\n\nНет", 60, false));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void aWordWiderThanTheLineStaysWholeUnlessTheWrapIsHard() {
         String word = "Ловиловиловиловиловило";
         assertEquals(word, wrap(word + " да", 40, false)[0]);
         String[] hard = wrap(word, 40, true);
         assertTrue(hard.length > 1);
         assertEquals(word, String.join("", hard));
+        assertArrayEquals(new String[] {"Д", "а"}, wrap("Да", 2, true));
     }
 
     @Test
