@@ -138,11 +138,12 @@ public abstract class BinImageCache
                     short id     = ((Integer)this.imageIds.elementAt(i)).shortValue();
                     short group  = this.getGroup(id);
                     short subIdx = this.getSubIndex(id);
+                    short index  = this.getIndex(id);
 
                     // Сопоставление загруженных изображений с нужными ID
                     for (int j = 0; j < loadedImages.length; j++)
                     {
-                        if ((groups[j] == group) && (subIndices[j] == subIdx))
+                        if ((groups[j] == group) && (subIndices[j] == subIdx) && (indices[j] == index))
                         {
                             ImageHolder holder;
                             (holder = new ImageHolder()).image = loadedImages[j];
