@@ -48,7 +48,7 @@ public final class GameScreen extends CommandCanvas {
     /**
      * Records a key press.
      */
-    public final void keyPressed( int keyCode ) {       
+    public final synchronized void keyPressed( int keyCode ) {       
 
 		pressedKeys |= KeyConstants.toKeyMask( keyCode );
     }
@@ -64,7 +64,7 @@ public final class GameScreen extends CommandCanvas {
     /**
      * Records a key release.
      */
-    public final void keyReleased( int keyCode ) {
+    public final synchronized void keyReleased( int keyCode ) {
 
 		releasedKeys |= KeyConstants.toKeyMask( keyCode );
     }
@@ -82,16 +82,21 @@ public final class GameScreen extends CommandCanvas {
     }
 
     public final void update( long frameTime ) {
-		pressedThisFrame = pressedKeys;
-		releasedThisFrame = releasedKeys;
-		heldKeys = (heldKeys | pressedThisFrame) & ~releasedThisFrame;
-		pressedKeys = releasedKeys = 0;
+		// keys come from another thread: they are taken and cleared in one step
+		synchronized( this ) {
+			pressedThisFrame = pressedKeys;
+			releasedThisFrame = releasedKeys;
+			heldKeys = (heldKeys | pressedThisFrame) & ~releasedThisFrame;
+			pressedKeys = releasedKeys = 0;
+		}
 
 		sceneManager.update( frameTime );
 
-		if( pendingRelease ) {
-			keyReleased( lastKey );
-			pendingRelease = false;
+		synchronized( this ) {
+			if( pendingRelease ) {
+				keyReleased( lastKey );
+				pendingRelease = false;
+			}
 		}
     }
 
@@ -142,7 +147,7 @@ public final class GameScreen extends CommandCanvas {
     }
     
     /** Simulates a press of <code>key</code>, released on the next update. */
-    public final void onCommand(int key) {
+    public final synchronized void onCommand(int key) {
         if( pendingRelease ) {
             keyReleased( lastKey );
         }
