@@ -78,6 +78,11 @@ public final class ImageFont {
 			}
 		} catch (Exception e) {
 			Log.error("ImageFont::ImageFont() : "+e);
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
 		}
     }
     
@@ -114,7 +119,7 @@ public final class ImageFont {
     
     public final int charWidth(char ch)
     {
-    	return charset.indexOf(ch) > 0 ? 
+    	return charset.indexOf(ch) >= 0 ? 
     			glyphAt(charset.indexOf(ch)).image.getWidth () : 0;
     }
     
