@@ -274,9 +274,9 @@ public final class GameController
 
     public final void loadData()
     {
+        RecordStore store = null;
         try
         {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore("LEBEDKAStorage", true)) != null)
             {
                 if (store.getNumRecords() > 0)
@@ -300,12 +300,23 @@ public final class GameController
                 else
                 {
                     store.addRecord(null, 0, 0);
+                    store.closeRecordStore();
                 }
             }
         }
         catch (Exception e)
         {
             Log.error("loadGameData() : " + e);
+            try
+            {
+                if (store != null)
+                {
+                    store.closeRecordStore(); // an unreadable record left it open
+                }
+            }
+            catch (Exception closeError)
+            {
+            }
             this.saveData();
         }
     }
