@@ -854,9 +854,9 @@ public final class GameEngine
 				if(items[i].kind == 0 && items[i].frameIndex == 0 && ((LayoutSprite)items[i]).looped)
 					items[i].setPosition(items[i].posX - ((items[i].frames[3].getWidth() * 3) / 4 << 1), items[i].posY);
 			}
-			if(state == 3 && items[hitIndex].kind == 0)
-				catchers[items[hitIndex].side].update(delta);
 		}
+		if(state == 3 && items[hitIndex].kind == 0)
+			catchers[items[hitIndex].side].update(delta);
 
 	}
 
