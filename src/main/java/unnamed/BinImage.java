@@ -43,7 +43,7 @@ public final class BinImage
         {
             // === Чтение размера записи ===
             byte[] rawInt = new byte[2];
-            in.read(rawInt, 0, 2);
+            in.readFully(rawInt, 0, 2);
             this.recordSize = (short)ByteIO.readShort(rawInt, 0);
 
             // === Чтение опкодов ===
@@ -51,7 +51,7 @@ public final class BinImage
             if ((bytesRead = in.readByte()) > 0)
             {
                 this.opcodes = new byte[bytesRead];
-                in.read(this.opcodes);
+                in.readFully(this.opcodes);
 
                 // разбор опкодов
                 int position = 0;
@@ -89,7 +89,7 @@ public final class BinImage
             this.tiles = new byte[this.rowCount][this.recordSize];
             for (int i = 0; i < this.rowCount; i++)
             {
-                in.read(this.tiles[i]);
+                in.readFully(this.tiles[i]);
             }
         }
         catch (Exception e)

@@ -313,7 +313,7 @@ public final class BinImageLoader {
 		byte[] palette = null;
 		try {
 			palette = new byte[( in.readUnsignedByte() + 1 ) * 3];
-			in.read( palette );
+			in.readFully( palette );
 		} catch( Exception e ) {
 			palette = null;
 			Log.debugLog( "BinImageLoader::readPalette - " + e );
@@ -335,7 +335,7 @@ public final class BinImageLoader {
 			}
 			
 			byte[] data = new byte[4];
-			in.read( data, 0, 2 );
+			in.readFully( data, 0, 2 );
 			
 			int size = ByteIO.readShort( data, 0 );
 			
@@ -347,12 +347,12 @@ public final class BinImageLoader {
 
 			int g = 0;
 			for ( int i = 0; i < pal; i++) {
-				in.read( data, 0, 4 );
+				in.readFully( data, 0, 4 );
 				g += ByteIO.readInt( data, 0 );
 			}
 
 			//read palette
-			in.read( data, 0, 0x04 );
+			in.readFully( data, 0, 0x04 );
 			
 			int skip = g;
 			
@@ -405,7 +405,7 @@ public final class BinImageLoader {
 			}
 			
 			byte[] data = new byte[4];
-			in.read( data, 0, 2 );
+			in.readFully( data, 0, 2 );
 			int fileCount = ByteIO.readShort( data, 0 );
 			
 			if( fileCount < 2 ) {
@@ -414,7 +414,7 @@ public final class BinImageLoader {
 			
 			int[] offset = new int[fileCount];
 			for( int i = 0; i < fileCount; i++ ) {
-				in.read( data, 0x00, 4 );
+				in.readFully( data, 0x00, 4 );
 				offset[i] = ByteIO.readInt( data, 0x00 );
 			}
 
@@ -444,7 +444,7 @@ public final class BinImageLoader {
 						}
 					}
 				} else {
-					in.skip( offset[i] );
+					in.skipBytes( offset[i] );
 				}
 			}
 			
