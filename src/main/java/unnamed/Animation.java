@@ -30,8 +30,8 @@ public abstract class Animation extends ImageSprite {
         }
     }
 
-    public void paint(Graphics g, int _x, int _y) {
-        super.paint(g, offsetX + _x, offsetY + _y);
+    public void paint(Graphics g, int x, int y) {
+        super.paint(g, offsetX + x, offsetY + y);
     }
 
     public final void setFrames(Image[] frames, int[][] sequence) {

@@ -16,10 +16,10 @@ public abstract class FontElement extends Widget {
      * Создание объекта класса
      *
      * @param fontType шрифт
-     * @param flags    не используется
+     * @param color    цвет, не используется
      */
-    public FontElement(Font fontType, int flags) {
+    public FontElement(Font fontType, int color) {
         this.font = fontType;
-        size = font.getHeight();
+        height = font.getHeight();
     }
 }//---FontElement

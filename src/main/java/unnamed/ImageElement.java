@@ -10,8 +10,8 @@ public final class ImageElement extends Widget {
     public ImageElement(Image image) {
 
         this.pic = image;
-        position = pic.getWidth();
-        size = pic.getHeight();
+        width = pic.getWidth();
+        height = pic.getHeight();
     
     }
 

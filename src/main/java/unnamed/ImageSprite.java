@@ -16,9 +16,9 @@ public class ImageSprite
         this.image = null;
     }
 
-    public void paint(Graphics g, int width, int height)
+    public void paint(Graphics g, int offsetX, int offsetY)
     {
-        g.drawImage(this.image, (this.posX >> 1) + width, 140 - (this.posY >> 1) + height, 36);
+        g.drawImage(this.image, (this.posX >> 1) + offsetX, 140 - (this.posY >> 1) + offsetY, 36);
     }
 
     public final void setPosition(int x, int y)

@@ -136,8 +136,8 @@ public final class LayoutSprite extends Animation
         super.update(dt);
     }
 
-    public final void paint(Graphics g, int screenW, int screenH)
+    public final void paint(Graphics g, int offsetX, int offsetY)
     {
-        super.paint(g, screenW, screenH);
+        super.paint(g, offsetX, offsetY);
     }
 }

@@ -364,7 +364,7 @@ public final class MenuScreen {
                            int top = 0;
 
                            for(int i = 0; i < this.selectedIndices[this.menuId]; ++i) {
-                              top += ((Widget)this.items.elementAt(i)).size;
+                              top += ((Widget)this.items.elementAt(i)).height;
                            }
 
                            if (this.scrollOffsets[this.menuId] > top - MediaResources.plainFont.getHeight()) {
@@ -416,7 +416,7 @@ public final class MenuScreen {
                            int bottom = 0;
 
                            for(int i = 0; i < this.selectedIndices[this.menuId] + 1; ++i) {
-                              bottom += ((Widget)this.items.elementAt(i)).size;
+                              bottom += ((Widget)this.items.elementAt(i)).height;
                            }
 
                            if (this.scrollOffsets[this.menuId] + this.viewHeight < bottom + MediaResources.plainFont.getHeight()) {
@@ -521,7 +521,7 @@ public final class MenuScreen {
                   widget.paint(graphics, this.contentX, top + (offset - this.scrollOffsets[this.menuId]), this.anchor);
                }
 
-               offset += widget.size;
+               offset += widget.height;
             }
 
             graphics.setClip(0, 0, 128, 140);
@@ -751,9 +751,9 @@ public final class MenuScreen {
 
       for(int index = 0; index < this.items.size(); ++index) {
          Widget widget;
-         this.contentHeight += (widget = (Widget)this.items.elementAt(index)).size;
-         if (widget.position > this.maxItemWidth) {
-            this.maxItemWidth = widget.position;
+         this.contentHeight += (widget = (Widget)this.items.elementAt(index)).height;
+         if (widget.width > this.maxItemWidth) {
+            this.maxItemWidth = widget.width;
          }
       }
 
@@ -776,7 +776,7 @@ public final class MenuScreen {
                top = 0;
 
                for(i = 0; i < this.selectedIndices[this.menuId]; ++i) {
-                  top += ((Widget)this.items.elementAt(i)).size;
+                  top += ((Widget)this.items.elementAt(i)).height;
                }
 
                this.scrollOffsets[this.menuId] = top - MediaResources.plainFont.getHeight();

@@ -40,9 +40,9 @@ public final class MultiTapField extends TextElement {
         private int keyIndex;
         
 	/**
-	 * Массив кодов клавиш
+	 * Битовые маски клавиш
 	 */
-        private static final int[] keyCodes = {
+        private static final int[] keyMasks = {
         	    512,
         	    1024,
         	    2048,
@@ -67,10 +67,10 @@ public final class MultiTapField extends TextElement {
             		{'w', 'x', 'y', 'z'}
         };
 
-        public MultiTapField(GameScreen GameScreen, String defaultValue, Font fontType, int flags, int timer, int maxLength) {
-            super(defaultValue, fontType, flags, timer);
+        public MultiTapField(GameScreen keyPad, String defaultValue, Font fontType, int color, int timer, int maxLength) {
+            super(defaultValue, fontType, color, timer);
            
-            this.keyPad = GameScreen;
+            this.keyPad = keyPad;
             this.maxLength = maxLength;
             charIndex = 0;
         }
@@ -81,14 +81,14 @@ public final class MultiTapField extends TextElement {
             switch (state) {
                 case 0:
                 if (this.text.length() < this.maxLength)
-                    for (int i = 0; i < keyCodes.length; i++) 
-                        if (keyPad.isKeyPressed(keyCodes[i])) {  
+                    for (int i = 0; i < keyMasks.length; i++) 
+                        if (keyPad.isKeyPressed(keyMasks[i])) {  
 							charIndex = 0;
 							this.text += letterGroups[i][charIndex];
 							this.cursorVisible = false;
 							this.blinkTimer = 0;
 							this.keyIndex = i;
-							i = keyCodes.length;							
+							i = keyMasks.length;							
 							if (this.letterGroups[this.keyIndex].length > 1) {
 								state = 1;
 								holdTime = 0;
@@ -102,9 +102,9 @@ public final class MultiTapField extends TextElement {
                     this.blinkTimer = 0;
                     holdTime += (int) timeStep;
 
-                    for (int i = 0; i < keyCodes.length; i++) {
+                    for (int i = 0; i < keyMasks.length; i++) {
 
-                        if (keyPad.isKeyPressed(keyCodes[i])) {
+                        if (keyPad.isKeyPressed(keyMasks[i])) {
 
                             holdTime = 0;
                             
@@ -133,7 +133,7 @@ public final class MultiTapField extends TextElement {
 								else 
                                     state = 0;
                                 }                           
-                            i = keyCodes.length;
+                            i = keyMasks.length;
                         }
                     }
                     if (holdTime >= 750) {
@@ -152,7 +152,7 @@ public final class MultiTapField extends TextElement {
                     this.text = this.text.toUpperCase();
                 }
             }
-            this.position = this.font.stringWidth(this.text);
+            this.width = this.font.stringWidth(this.text);
 
             // удаление последнего символа
             if (keyPad.isKeyPressed(2)) {

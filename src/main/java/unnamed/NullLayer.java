@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class NullLayer extends Widget {
 
-    public NullLayer( int position, int size ) {
-        this.position = position;
-        this.size   = size;
+    public NullLayer( int width, int height ) {
+        this.width = width;
+        this.height = height;
     }
 
     /**
      * Draws nothing.
      */
 
-    public final void paint( Graphics gc, int position, int v, int h ) {
+    public final void paint( Graphics gc, int x, int y, int anchor ) {
     }
 }

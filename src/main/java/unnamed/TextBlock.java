@@ -7,27 +7,27 @@ public final class TextBlock extends FontElement
 {
     public String[] lines;
 
-    public TextBlock(String[] lines, Font font, int f)
+    public TextBlock(String[] lines, Font font, int color)
     {
-        super(font, f);
+        super(font, color);
         this.lines = lines;
 
         if (this.lines != null)
         {
-            this.size = this.font.getHeight() * this.lines.length;
+            this.height = this.font.getHeight() * this.lines.length;
 
             int w;
             for (int i = 0; i < this.lines.length; i++)
             {
-                if ((w = this.font.stringWidth(this.lines[i])) > this.position)
+                if ((w = this.font.stringWidth(this.lines[i])) > this.width)
                 {
-                    this.position = w;
+                    this.width = w;
                 }
             }
         }
     }
 
-    public final void paint(Graphics g, int x, int y, int off)
+    public final void paint(Graphics g, int x, int y, int anchor)
     {
         if (this.lines != null)
         {
@@ -36,7 +36,7 @@ public final class TextBlock extends FontElement
 
             for (int i = 0; i < this.lines.length; lineY += lineHeight)
             {
-                MenuScreen.textPainter.drawText(g, this.lines[i], x, lineY, off);
+                MenuScreen.textPainter.drawText(g, this.lines[i], x, lineY, anchor);
                 i++;
             }
         }

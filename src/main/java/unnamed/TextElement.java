@@ -39,14 +39,14 @@ public class TextElement extends FontElement {
 	 * Конструктор класса для задания параметров объекта
 	 * @param  defaultString отображаемый текст
 	 * @param  fontType шрифт текста
-	 * @param  flags передаётся в FontElement
+	 * @param  color передаётся в FontElement
 	 * @param  timer таймер мигания курсора
 	 */
-    public TextElement(String defaultString, Font fontType, int flags, int timer) {
-    	super(fontType, flags);
+    public TextElement(String defaultString, Font fontType, int color, int timer) {
+    	super(fontType, color);
     	
     	this.text = defaultString;
-    	position = font.stringWidth(text);
+    	width = font.stringWidth(text);
     	blinkInterval = timer;
     	blinkTimer = 0;
     	cursorVisible = true;
@@ -58,32 +58,32 @@ public class TextElement extends FontElement {
      * @param g - используемый контекст графики
      * @param x - координата позиции объекта по оси х
      * @param y - координата позиции объекта по оси у
-     * @param flags - выравнивание
+     * @param anchor - выравнивание
      */
-    public final void paint(Graphics g, int x, int y, int flags) {
-       MenuScreen.textPainter.drawText(g, text, x, y, flags);
+    public final void paint(Graphics g, int x, int y, int anchor) {
+       MenuScreen.textPainter.drawText(g, text, x, y, anchor);
         if (cursorVisible) {
-        	int l = 0;
+        	int shift = 0;
     		
-    		if ((flags & Graphics.RIGHT) != 0) {
-    			l = -position;
+    		if ((anchor & Graphics.RIGHT) != 0) {
+    			shift = -width;
     		}
     		
-    		if ((flags & Graphics.HCENTER) != 0) {
-    			l = -position / 2;
+    		if ((anchor & Graphics.HCENTER) != 0) {
+    			shift = -width / 2;
     		}
 
             String prefix = text.substring(0,cursorPos);
             int lastCharWidth;
 
-            int cursorX = x + font.stringWidth(prefix) + l;
+            int cursorX = x + font.stringWidth(prefix) + shift;
             if (cursorPos >= 0 && cursorPos < text.length())
                     lastCharWidth = font.charWidth(text.charAt(cursorPos));
             else
                     lastCharWidth = font.charWidth('w');
            
             g.setColor(0xFAF183);
-			g.fillRect(cursorX, y + size - 2, lastCharWidth, 2);
+			g.fillRect(cursorX, y + height - 2, lastCharWidth, 2);
         }
     }
     

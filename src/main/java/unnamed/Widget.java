@@ -4,18 +4,18 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Widget
 {
-    public int position;
-    public int size;
+    public int width;
+    public int height;
 
     public Widget()
     {
-        this.position = 0;
-        this.size = 0;
+        this.width = 0;
+        this.height = 0;
     }
 
     public void update(long dt) { }
 
-    public abstract void paint(Graphics g, int x, int y, int off);
+    public abstract void paint(Graphics g, int x, int y, int anchor);
 
     public final boolean overlaps(int pos, int off, int dimension)
     {
@@ -23,7 +23,7 @@ public abstract class Widget
         {
             return false;
         }
-        else if (pos + this.size < off)
+        else if (pos + this.height < off)
         {
             return false;
         }
