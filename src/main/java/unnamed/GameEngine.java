@@ -11,7 +11,7 @@ public final class GameEngine
 
 	private GameController host;
 
-	private GameScreen sceneManager;
+	private GameScreen canvas;
 
 	private int baseY;
 
@@ -67,7 +67,7 @@ public final class GameEngine
 
 	private int[] kindCounts;
 
-	private LayoutSprite[] effects;
+	private LayoutSprite[] scoreBoardFigures;
 
 	private Image[] hudImages;
 
@@ -77,51 +77,51 @@ public final class GameEngine
 
 	private LayoutSprite[] splashes;
 
-	private Image[] ffckOne;
+	private Image[] splash0;
 
-	private Image[] ffckTwo;
+	private Image[] splash1;
 
-	private Image[] ffckThree;
+	private Image[] splash2;
 
-	private Image[] ffckFour;
+	private Image[] splash3;
 
-	private Image[] ffckFive;
+	private Image[] splash4;
 
-	private Image[] ffckSix;
+	private Image[] splash5;
 
-	private Image[] ffckSeven;
+	private Image[] splash6;
 
 	private Image[] girlShortRight;
 
-	private Image[] ffckEight;
+	private Image[] splash8;
 
-	private Image[] ffckNine;
+	private Image[] splash9;
 
-	private int[][] ffckSlots1;
+	private int[][] splashSlots1;
 
-	private int[][] ffckSlots2;
+	private int[][] splashSlots2;
 
-	private int[][] ffckSlots3;
+	private int[][] splashSlots3;
 
 	public Image carpetImage;
 
-	private AnimatedSprite ropeRenderer;
+	private AnimatedSprite man;
 
 	public Image[] manImages;
 
 	private int[][] manSlots;
 
-	private int[][] manSlotsScaled;
+	private int[][] manSlotsSlow;
 
-	private int[][] spawnTable;
+	private int[][] walkSlots;
 
-	private int[][] spawnTableB;
+	private int[][] walkSlots5;
 
-	private int[][] dogSlots;
+	private int[][] girl0Slots;
 
-	private int[][] mixSlots;
+	private int[][] catcherSlots;
 
-	private int[][] thingSlots;
+	private int[][] canSlots;
 
 	private Image[] girl0Right;
 
@@ -175,15 +175,15 @@ public final class GameEngine
 
 	public static Random random = new Random(System.currentTimeMillis());
 
-	public GameEngine(GameController device, GameScreen sm)
+	public GameEngine(GameController host, GameScreen canvas)
 	{
 		savedScore = 0;
 		savedLevel = 0;
 		hitIndex = -1;
 		baseY = 120;
 		itemCount = 5;
-		host = device;
-		sceneManager = sm;
+		this.host = host;
+		this.canvas = canvas;
 		active = false;
 		state = 0;
 		powerStep = 4;
@@ -214,11 +214,11 @@ public final class GameEngine
 		kinLeft = new Image[4];
 		bogatyrRight = new Image[4];
 		bogatyrLeft = new Image[4];
-		spawnTable = new int[4][2];
-		spawnTableB = new int[5][2];
-		dogSlots = new int[5][2];
-		mixSlots = new int[4][2];
-		thingSlots = new int[1][2];
+		walkSlots = new int[4][2];
+		walkSlots5 = new int[5][2];
+		girl0Slots = new int[5][2];
+		catcherSlots = new int[4][2];
+		canSlots = new int[1][2];
 		pointValues = new int[10];
 		cGirlRight = new Image[4];
 		cGirlLeft = new Image[4];
@@ -234,24 +234,24 @@ public final class GameEngine
 		pointValues[8] = -150;
 		pointValues[9] = 0;
 		splashes = new LayoutSprite[10];
-		effects = new LayoutSprite[3];
+		scoreBoardFigures = new LayoutSprite[3];
 		catchers = new LayoutSprite[2];
-		ffckOne = new Image[2];
-		ffckTwo = new Image[2];
-		ffckThree = new Image[2];
-		ffckFour = new Image[2];
-		ffckFive = new Image[2];
-		ffckSix = new Image[2];
-		ffckSeven = new Image[2];
+		splash0 = new Image[2];
+		splash1 = new Image[2];
+		splash2 = new Image[2];
+		splash3 = new Image[2];
+		splash4 = new Image[2];
+		splash5 = new Image[2];
+		splash6 = new Image[2];
 		girlShortRight = new Image[2];
-		ffckEight = new Image[2];
-		ffckNine = new Image[3];
-		ffckSlots1 = new int[2][2];
-		ffckSlots2 = new int[2][2];
-		ffckSlots3 = new int[3][2];
+		splash8 = new Image[2];
+		splash9 = new Image[3];
+		splashSlots1 = new int[2][2];
+		splashSlots2 = new int[2][2];
+		splashSlots3 = new int[3][2];
 		manImages = new Image[3];
 		manSlots = new int[3][2];
-		manSlotsScaled = new int[3][2];
+		manSlotsSlow = new int[3][2];
 		try
 		{
 			hudImages[0] = Image.createImage("/gfx/flag.png");
@@ -284,10 +284,10 @@ public final class GameEngine
 				bogatyrLeft[i] = Image.createImage((new StringBuffer("/gfx/bogatyr_9l_0")).append(i + 1).append(".png").toString());
 				cGirlRight[i] = Image.createImage((new StringBuffer("/gfx/c_girl_0r_")).append(i).append(".png").toString());
 				cGirlLeft[i] = Image.createImage((new StringBuffer("/gfx/c_girl_0l_")).append(i).append(".png").toString());
-				spawnTable[i][0] = i;
-				spawnTable[i][1] = baseY;
-				mixSlots[i][0] = i;
-				mixSlots[i][1] = 750;
+				walkSlots[i][0] = i;
+				walkSlots[i][1] = baseY;
+				catcherSlots[i][0] = i;
+				catcherSlots[i][1] = 750;
 			}
 
 			for(int i = 0; i < 5; i++)
@@ -296,62 +296,62 @@ public final class GameEngine
 				dogLeft[i] = Image.createImage((new StringBuffer("/gfx/dog_5l_0")).append(i + 1).append(".png").toString());
 				girl0Right[i] = Image.createImage((new StringBuffer("/gfx/girl_0r_")).append(i).append(".png").toString());
 				girl0Left[i] = Image.createImage((new StringBuffer("/gfx/girl_0l_")).append(i).append(".png").toString());
-				spawnTableB[i][0] = i;
-				spawnTableB[i][1] = baseY;
-				dogSlots[i][0] = i;
+				walkSlots5[i][0] = i;
+				walkSlots5[i][1] = baseY;
+				girl0Slots[i][0] = i;
 			}
 
-			dogSlots[0][1] = 1500;
-			dogSlots[1][1] = baseY;
-			dogSlots[2][1] = baseY;
-			dogSlots[3][1] = baseY;
-			dogSlots[4][1] = baseY;
-			thingSlots[0][0] = 0;
-			thingSlots[0][1] = baseY;
+			girl0Slots[0][1] = 1500;
+			girl0Slots[1][1] = baseY;
+			girl0Slots[2][1] = baseY;
+			girl0Slots[3][1] = baseY;
+			girl0Slots[4][1] = baseY;
+			canSlots[0][0] = 0;
+			canSlots[0][1] = baseY;
 			canFrames[0] = Image.createImage("/gfx/can.png");
 			for(int i = 0; i < 2; i++)
 			{
-				ffckOne[i] = Image.createImage((new StringBuffer("/gfx/ffck_0_0")).append(i + 1).append(".png").toString());
-				ffckTwo[i] = Image.createImage((new StringBuffer("/gfx/ffck_1_0")).append(i + 1).append(".png").toString());
-				ffckThree[i] = Image.createImage((new StringBuffer("/gfx/ffck_2_0")).append(i + 1).append(".png").toString());
+				splash0[i] = Image.createImage((new StringBuffer("/gfx/ffck_0_0")).append(i + 1).append(".png").toString());
+				splash1[i] = Image.createImage((new StringBuffer("/gfx/ffck_1_0")).append(i + 1).append(".png").toString());
+				splash2[i] = Image.createImage((new StringBuffer("/gfx/ffck_2_0")).append(i + 1).append(".png").toString());
 				girlShortRight[i] = Image.createImage((new StringBuffer("/gfx/girl_0r_")).append(i).append(".png").toString());
-				ffckSlots1[i][0] = i;
-				ffckSlots1[i][1] = baseY;
+				splashSlots1[i][0] = i;
+				splashSlots1[i][1] = baseY;
 			}
 
 			for(int i = 0; i < 2; i++)
 			{
-				ffckFour[i] = Image.createImage((new StringBuffer("/gfx/ffck_3_0")).append(i + 1).append(".png").toString());
-				ffckFive[i] = Image.createImage((new StringBuffer("/gfx/ffck_4_0")).append(i + 1).append(".png").toString());
-				ffckSix[i] = Image.createImage((new StringBuffer("/gfx/ffck_5_0")).append(i + 1).append(".png").toString());
-				ffckSeven[i] = Image.createImage((new StringBuffer("/gfx/ffck_6_0")).append(i + 1).append(".png").toString());
-				ffckEight[i] = Image.createImage((new StringBuffer("/gfx/ffck_8_0")).append(i + 1).append(".png").toString());
-				ffckSlots2[i][0] = i;
-				ffckSlots2[i][1] = baseY;
+				splash3[i] = Image.createImage((new StringBuffer("/gfx/ffck_3_0")).append(i + 1).append(".png").toString());
+				splash4[i] = Image.createImage((new StringBuffer("/gfx/ffck_4_0")).append(i + 1).append(".png").toString());
+				splash5[i] = Image.createImage((new StringBuffer("/gfx/ffck_5_0")).append(i + 1).append(".png").toString());
+				splash6[i] = Image.createImage((new StringBuffer("/gfx/ffck_6_0")).append(i + 1).append(".png").toString());
+				splash8[i] = Image.createImage((new StringBuffer("/gfx/ffck_8_0")).append(i + 1).append(".png").toString());
+				splashSlots2[i][0] = i;
+				splashSlots2[i][1] = baseY;
 			}
 
 			for(int i = 0; i < 3; i++)
 			{
-				ffckNine[i] = Image.createImage((new StringBuffer("/gfx/ffck_9_0")).append(i + 1).append(".png").toString());
-				ffckSlots3[i][0] = i;
-				ffckSlots3[i][1] = baseY;
+				splash9[i] = Image.createImage((new StringBuffer("/gfx/ffck_9_0")).append(i + 1).append(".png").toString());
+				splashSlots3[i][0] = i;
+				splashSlots3[i][1] = baseY;
 			}
 
 			handImages[0] = Image.createImage("/gfx/hand_0.png");
 			handImages[1] = Image.createImage("/gfx/hand_1.png");
-			PanelBuilder decorator = new PanelBuilder();
-			decorator.addId(0);
-			decorator.addId(1);
-			decorator.addId(2);
-			decorator.addId(3);
-			panelParts = decorator.loadImages();
+			PanelBuilder panel = new PanelBuilder();
+			panel.addId(0);
+			panel.addId(1);
+			panel.addId(2);
+			panel.addId(3);
+			panelParts = panel.loadImages();
 			for(int i = 0; i < 3; i++)
 			{
 				manImages[i] = Image.createImage((new StringBuffer("/gfx/man_")).append(i).append(".png").toString());
 				manSlots[i][0] = i;
 				manSlots[i][1] = baseY;
-				manSlotsScaled[i][0] = i;
-				manSlotsScaled[i][1] = 750;
+				manSlotsSlow[i][0] = i;
+				manSlotsSlow[i][1] = 750;
 			}
 
 			carpetImage = Image.createImage("/gfx/carpet.png");
@@ -362,23 +362,23 @@ public final class GameEngine
 		}
 		pivotX = 64;
 		pivotY = 23;
-		ropeRenderer = new AnimatedSprite(this, manImages, manSlots, manSlotsScaled);
-		effects[0] = new LayoutSprite(this, cGirlRight, spawnTable, -1, 1, 0);
-		effects[1] = new LayoutSprite(this, girl1Right, spawnTable, -1, 1, 1);
-		effects[2] = new LayoutSprite(this, girl2Right, spawnTable, -1, 1, 2);
-		MenuScreen.splashScreen = new LayoutSprite(this, girl2Right, spawnTable, -3, 1, 2);
-		MenuScreen.backgroundLayer = new LayoutSprite(this, girl2Right, spawnTable, -3, 1, 2);
-		catchers[0] = new LayoutSprite(this, cGirlLeft, mixSlots, -1, 0, 0);
-		catchers[1] = new LayoutSprite(this, cGirlRight, mixSlots, -1, 1, 0);
-		splashes[0] = new LayoutSprite(this, ffckOne, ffckSlots1, -2, 1, 0);
-		splashes[1] = new LayoutSprite(this, ffckTwo, ffckSlots1, -2, 1, 1);
-		splashes[2] = new LayoutSprite(this, ffckThree, ffckSlots1, -2, 1, 2);
-		splashes[3] = new LayoutSprite(this, ffckFour, ffckSlots2, -2, 1, 3);
-		splashes[4] = new LayoutSprite(this, ffckFive, ffckSlots2, -2, 1, 4);
-		splashes[5] = new LayoutSprite(this, ffckSix, ffckSlots2, -2, 1, 5);
-		splashes[6] = new LayoutSprite(this, ffckSeven, ffckSlots2, -2, 1, 6);
-		splashes[8] = new LayoutSprite(this, ffckEight, ffckSlots2, -2, 1, 8);
-		splashes[9] = new LayoutSprite(this, ffckNine, ffckSlots3, -2, 1, 9);
+		man = new AnimatedSprite(this, manImages, manSlots, manSlotsSlow);
+		scoreBoardFigures[0] = new LayoutSprite(this, cGirlRight, walkSlots, -1, 1, 0);
+		scoreBoardFigures[1] = new LayoutSprite(this, girl1Right, walkSlots, -1, 1, 1);
+		scoreBoardFigures[2] = new LayoutSprite(this, girl2Right, walkSlots, -1, 1, 2);
+		MenuScreen.splashScreen = new LayoutSprite(this, girl2Right, walkSlots, -3, 1, 2);
+		MenuScreen.backgroundLayer = new LayoutSprite(this, girl2Right, walkSlots, -3, 1, 2);
+		catchers[0] = new LayoutSprite(this, cGirlLeft, catcherSlots, -1, 0, 0);
+		catchers[1] = new LayoutSprite(this, cGirlRight, catcherSlots, -1, 1, 0);
+		splashes[0] = new LayoutSprite(this, splash0, splashSlots1, -2, 1, 0);
+		splashes[1] = new LayoutSprite(this, splash1, splashSlots1, -2, 1, 1);
+		splashes[2] = new LayoutSprite(this, splash2, splashSlots1, -2, 1, 2);
+		splashes[3] = new LayoutSprite(this, splash3, splashSlots2, -2, 1, 3);
+		splashes[4] = new LayoutSprite(this, splash4, splashSlots2, -2, 1, 4);
+		splashes[5] = new LayoutSprite(this, splash5, splashSlots2, -2, 1, 5);
+		splashes[6] = new LayoutSprite(this, splash6, splashSlots2, -2, 1, 6);
+		splashes[8] = new LayoutSprite(this, splash8, splashSlots2, -2, 1, 8);
+		splashes[9] = new LayoutSprite(this, splash9, splashSlots3, -2, 1, 9);
 	}
 
 	public final void startLevel(int cont)
@@ -395,8 +395,8 @@ public final class GameEngine
 		score = 0;
 		elapsed = 0L;
 		state = 6;
-		ropeRenderer.alternate = false;
-		d();
+		man.alternate = false;
+		setupLevel();
 	}
 
 	public final void restartLevel()
@@ -408,12 +408,12 @@ public final class GameEngine
 		swingAngle = 0;
 		swingForward = true;
 		power = 20;
-		ropeRenderer.alternate = false;
-		d();
+		man.alternate = false;
+		setupLevel();
 		state = 6;
 	}
 
-	public final void c()
+	public final void endLevel()
 	{
 		if(score < scoreTarget)
 		{
@@ -431,12 +431,12 @@ public final class GameEngine
 			swingForward = true;
 			power = 20;
 			elapsed = 0L;
-			ropeRenderer.alternate = false;
-			d();
+			man.alternate = false;
+			setupLevel();
 		}
 	}
 
-	private void d()
+	private void setupLevel()
 	{
 		scrollSpeed = 1;
 		switch(level)
@@ -666,50 +666,50 @@ public final class GameEngine
 			itemSides[i] = i % 2;
 			if(itemKinds[i] == 0 && itemSides[i] == 1)
 			{
-				items[i] = new LayoutSprite(this, girl0Right, dogSlots, i, 1, itemKinds[i]);
+				items[i] = new LayoutSprite(this, girl0Right, girl0Slots, i, 1, itemKinds[i]);
 				items[i].frameIndex = i % 5;
 			}
 			if(itemKinds[i] == 0 && itemSides[i] == 0)
 			{
-				items[i] = new LayoutSprite(this, girl0Left, dogSlots, i, 0, itemKinds[i]);
+				items[i] = new LayoutSprite(this, girl0Left, girl0Slots, i, 0, itemKinds[i]);
 				items[i].frameIndex = i % 5;
 			}
 			if(itemKinds[i] == 1 && itemSides[i] == 1)
-				items[i] = new LayoutSprite(this, girl1Right, spawnTable, i, 1, itemKinds[i]);
+				items[i] = new LayoutSprite(this, girl1Right, walkSlots, i, 1, itemKinds[i]);
 			if(itemKinds[i] == 1 && itemSides[i] == 0)
-				items[i] = new LayoutSprite(this, girl1Left, spawnTable, i, 0, itemKinds[i]);
+				items[i] = new LayoutSprite(this, girl1Left, walkSlots, i, 0, itemKinds[i]);
 			if(itemKinds[i] == 2 && itemSides[i] == 1)
-				items[i] = new LayoutSprite(this, girl2Right, spawnTable, i, 1, itemKinds[i]);
+				items[i] = new LayoutSprite(this, girl2Right, walkSlots, i, 1, itemKinds[i]);
 			if(itemKinds[i] == 2 && itemSides[i] == 0)
-				items[i] = new LayoutSprite(this, girl2Left, spawnTable, i, 0, itemKinds[i]);
+				items[i] = new LayoutSprite(this, girl2Left, walkSlots, i, 0, itemKinds[i]);
 			if(itemKinds[i] == 3 && itemSides[i] == 1)
-				items[i] = new LayoutSprite(this, eagleRight, spawnTable, i, 1, itemKinds[i]);
+				items[i] = new LayoutSprite(this, eagleRight, walkSlots, i, 1, itemKinds[i]);
 			if(itemKinds[i] == 3 && itemSides[i] == 0)
-				items[i] = new LayoutSprite(this, eagleLeft, spawnTable, i, 0, itemKinds[i]);
+				items[i] = new LayoutSprite(this, eagleLeft, walkSlots, i, 0, itemKinds[i]);
 			if(itemKinds[i] == 4 && itemSides[i] == 1)
-				items[i] = new LayoutSprite(this, mentRight, spawnTable, i, 1, itemKinds[i]);
+				items[i] = new LayoutSprite(this, mentRight, walkSlots, i, 1, itemKinds[i]);
 			if(itemKinds[i] == 4 && itemSides[i] == 0)
-				items[i] = new LayoutSprite(this, mentLeft, spawnTable, i, 0, itemKinds[i]);
+				items[i] = new LayoutSprite(this, mentLeft, walkSlots, i, 0, itemKinds[i]);
 			if(itemKinds[i] == 5 && itemSides[i] == 1)
-				items[i] = new LayoutSprite(this, dogRight, spawnTable, i, 1, itemKinds[i]);
+				items[i] = new LayoutSprite(this, dogRight, walkSlots, i, 1, itemKinds[i]);
 			if(itemKinds[i] == 5 && itemSides[i] == 0)
-				items[i] = new LayoutSprite(this, dogLeft, spawnTable, i, 0, itemKinds[i]);
+				items[i] = new LayoutSprite(this, dogLeft, walkSlots, i, 0, itemKinds[i]);
 			if(itemKinds[i] == 6 && itemSides[i] == 1)
-				items[i] = new LayoutSprite(this, babkaRight, spawnTable, i, 1, itemKinds[i]);
+				items[i] = new LayoutSprite(this, babkaRight, walkSlots, i, 1, itemKinds[i]);
 			if(itemKinds[i] == 6 && itemSides[i] == 0)
-				items[i] = new LayoutSprite(this, babkaLeft, spawnTable, i, 0, itemKinds[i]);
+				items[i] = new LayoutSprite(this, babkaLeft, walkSlots, i, 0, itemKinds[i]);
 			if(itemKinds[i] == 7 && itemSides[i] == 1)
-				items[i] = new LayoutSprite(this, canFrames, thingSlots, i, 1, itemKinds[i]);
+				items[i] = new LayoutSprite(this, canFrames, canSlots, i, 1, itemKinds[i]);
 			if(itemKinds[i] == 7 && itemSides[i] == 0)
-				items[i] = new LayoutSprite(this, canFrames, thingSlots, i, 0, itemKinds[i]);
+				items[i] = new LayoutSprite(this, canFrames, canSlots, i, 0, itemKinds[i]);
 			if(itemKinds[i] == 8 && itemSides[i] == 1)
-				items[i] = new LayoutSprite(this, kinRight, spawnTable, i, 1, itemKinds[i]);
+				items[i] = new LayoutSprite(this, kinRight, walkSlots, i, 1, itemKinds[i]);
 			if(itemKinds[i] == 8 && itemSides[i] == 0)
-				items[i] = new LayoutSprite(this, kinLeft, spawnTable, i, 0, itemKinds[i]);
+				items[i] = new LayoutSprite(this, kinLeft, walkSlots, i, 0, itemKinds[i]);
 			if(itemKinds[i] == 9 && itemSides[i] == 1)
-				items[i] = new LayoutSprite(this, bogatyrRight, spawnTable, i, 1, itemKinds[i]);
+				items[i] = new LayoutSprite(this, bogatyrRight, walkSlots, i, 1, itemKinds[i]);
 			if(itemKinds[i] == 9 && itemSides[i] == 0)
-				items[i] = new LayoutSprite(this, bogatyrLeft, spawnTable, i, 0, itemKinds[i]);
+				items[i] = new LayoutSprite(this, bogatyrLeft, walkSlots, i, 0, itemKinds[i]);
 		}
 
 	}
@@ -728,14 +728,14 @@ public final class GameEngine
 				{
 					items[i].finished = true;
 					hitIndex = i;
-					ropeRenderer.alternate = true;
+					man.alternate = true;
 					return true;
 				}
 				if(items[i].kind == 0)
 				{
 					items[i].finished = true;
 					hitIndex = i;
-					ropeRenderer.alternate = true;
+					man.alternate = true;
 					catchers[items[i].side].setPosition(items[i].posX, items[i].posY);
 					return true;
 				}
@@ -814,7 +814,7 @@ public final class GameEngine
 				items[lastItem].setPosition(handX << 1, 140 - handY << 1);
 		} else
 		{
-			ropeRenderer.alternate = false;
+			man.alternate = false;
 			items[lastItem].active = false;
 			score += pointValues[items[lastItem].kind];
 			if(items[lastItem].kind < 3)
@@ -841,7 +841,7 @@ public final class GameEngine
 					items[i].setPosition(-64, items[i].posY);
 				if(items[i].posX >> 1 > 128 && items[i].kind == 9)
 					items[i].active = false;
-				if(items[i].kind == 0 && items[i].frameIndex == 0 && ((LayoutSprite)items[i]).looped)
+				if(items[i].kind == 0 && items[i].frameIndex == 0 && items[i].looped)
 					items[i].setPosition(items[i].posX + ((items[i].frames[3].getWidth() * 3) / 4 << 1), items[i].posY);
 			}
 			if(items[i].side == 0 && items[i].kind != 7)
@@ -851,7 +851,7 @@ public final class GameEngine
 					items[i].setPosition(320, items[i].posY);
 				if(items[i].posX >> 1 < -128 && items[i].kind == 9)
 					items[i].active = false;
-				if(items[i].kind == 0 && items[i].frameIndex == 0 && ((LayoutSprite)items[i]).looped)
+				if(items[i].kind == 0 && items[i].frameIndex == 0 && items[i].looped)
 					items[i].setPosition(items[i].posX - ((items[i].frames[3].getWidth() * 3) / 4 << 1), items[i].posY);
 			}
 		}
@@ -860,9 +860,9 @@ public final class GameEngine
 
 	}
 
-	private void updateRope(long delta)
+	private void updateMan(long delta)
 	{
-		ropeRenderer.update(delta);
+		man.update(delta);
 	}
 
 	private void updateTimer(long delta)
@@ -875,15 +875,15 @@ public final class GameEngine
 			if(level < 12 || level >= 200)
 			{
 				state = 8;
-				c();
+				endLevel();
 			}
 		secondsLeft = (levelTime - elapsed) / 1000L;
 	}
 
-	private void updateCatchers(long delta)
+	private void updateScoreBoard(long delta)
 	{
 		for(int i = 0; i < 3; i++)
-			effects[i].update(delta);
+			scoreBoardFigures[i].update(delta);
 
 	}
 
@@ -905,26 +905,26 @@ public final class GameEngine
 				swingHand();
 				updateItems(delta);
 				updateTimer(delta);
-				if(sceneManager.isKeyPressed(4))
+				if(canvas.isKeyPressed(4))
 					state = 1;
 				break;
 
 			case 1:
-				updateRope(delta);
+				updateMan(delta);
 				updateItems(delta);
 				updateDrop();
 				updateTimer(delta);
 				break;
 
 			case 2:
-				updateRope(delta);
+				updateMan(delta);
 				updateItems(delta);
 				resolveDrop(-1);
 				updateTimer(delta);
 				break;
 
 			case 3:
-				updateRope(delta);
+				updateMan(delta);
 				updateItems(delta);
 				resolveDrop(hitIndex);
 				updateTimer(delta);
@@ -937,14 +937,14 @@ public final class GameEngine
 				break;
 
 			case 5:
-				updateCatchers(delta);
-				updateRope(delta);
-				if(sceneManager.isKeyPressed(4))
+				updateScoreBoard(delta);
+				updateMan(delta);
+				if(canvas.isKeyPressed(4))
 					state = 4;
 				break;
 
 			case 6:
-				if(sceneManager.isKeyPressed(4))
+				if(canvas.isKeyPressed(4))
 				{
 					for(int i = 0; i < 3; i++)
 						kindCounts[i] = 0;
@@ -954,7 +954,7 @@ public final class GameEngine
 				break;
 
 			case 7:
-				if(sceneManager.isKeyPressed(4))
+				if(canvas.isKeyPressed(4))
 				{
 					active = false;
 					state = 0;
@@ -967,7 +967,7 @@ public final class GameEngine
 
 			case 9:
 				active = false;
-				if(sceneManager.isKeyPressed(4))
+				if(canvas.isKeyPressed(4))
 				{
 					state = 0;
 					if(host.isHighScore(score))
@@ -980,7 +980,7 @@ public final class GameEngine
 			case 10:
 				updateItems(delta);
 				updateSplash(delta);
-				if(sceneManager.isKeyPressed(4) && items[hitIndex].kind != 9)
+				if(canvas.isKeyPressed(4) && items[hitIndex].kind != 9)
 				{
 					if(itemsLeft > 0)
 						state = 0;
@@ -989,17 +989,17 @@ public final class GameEngine
 					if(itemsLeft == 0 && (level < 12 || level >= 200))
 					{
 						state = 8;
-						c();
+						endLevel();
 					}
 				}
-				if(sceneManager.isKeyPressed(4) && items[hitIndex].kind == 9)
+				if(canvas.isKeyPressed(4) && items[hitIndex].kind == 9)
 					state = 7;
 				break;
 
 			default:
 				break;
 			}
-			if(sceneManager.isKeyPressed(1) || sceneManager.isKeyPressed(2))
+			if(canvas.isKeyPressed(1) || canvas.isKeyPressed(2))
 				host.showScreen(0);
 		}
 		catch(Exception e)
@@ -1008,20 +1008,20 @@ public final class GameEngine
 		}
 	}
 
-	public final void drawPanel(Graphics g, boolean water)
+	public final void drawPanel(Graphics g, boolean withCarpet)
 	{
 		g.drawImage(panelParts[0].image, 0, panelParts[0].image.getHeight(), 36);
 		g.drawImage(panelParts[1].image, 0, panelParts[0].image.getHeight() + panelParts[1].image.getHeight(), 36);
 		g.drawImage(panelParts[2].image, 0, panelParts[0].image.getHeight() + panelParts[1].image.getHeight() + panelParts[2].image.getHeight(), 36);
 		g.drawImage(panelParts[3].image, 0, 140, 36);
-		if(water)
+		if(withCarpet)
 			g.drawImage(carpetImage, pivotX - (carpetImage.getWidth() * 2) / 3, pivotY + carpetImage.getHeight() / 2, 36);
 	}
 
 	private void drawHand(Graphics g)
 	{
 		g.setColor(0);
-		if(ropeRenderer.alternate)
+		if(man.alternate)
 		{
 			g.drawLine(handX + handImages[0].getWidth() / 2, handY - handImages[0].getHeight(), pivotX, pivotY);
 			g.drawImage(handImages[0], handX, handY, 36);
@@ -1040,9 +1040,9 @@ public final class GameEngine
 
 	}
 
-	private void drawRope(Graphics g)
+	private void drawMan(Graphics g)
 	{
-		ropeRenderer.paint(g, 0, 0);
+		man.paint(g, 0, 0);
 	}
 
 	private void drawCatch(Graphics g)
@@ -1069,7 +1069,7 @@ public final class GameEngine
 	private void drawScoreBoard(Graphics g)
 	{
 		for(int i = 0; i < 3; i++)
-			effects[i].paint(g, 0, 0);
+			scoreBoardFigures[i].paint(g, 0, 0);
 
 		text =(new StringBuffer()).append("  x ").append(kindCounts[0]).append(" = ").append(kindCounts[0] * pointValues[0]).toString();
 		MenuScreen.textPainter.drawText(g, text, 64 + MenuScreen.textPainter.charWidth(' '), 46 + girl0Right[0].getHeight(), 36);
@@ -1095,7 +1095,7 @@ public final class GameEngine
 			{
 			case 0:
 				drawPanel(g, true);
-				drawRope(g);
+				drawMan(g);
 				drawHud(g);
 				drawItems(g);
 				drawHand(g);
@@ -1103,7 +1103,7 @@ public final class GameEngine
 
 			case 1:
 				drawPanel(g, true);
-				drawRope(g);
+				drawMan(g);
 				drawHud(g);
 				drawItems(g);
 				drawHand(g);
@@ -1111,7 +1111,7 @@ public final class GameEngine
 
 			case 2:
 				drawPanel(g, true);
-				drawRope(g);
+				drawMan(g);
 				drawHud(g);
 				drawItems(g);
 				drawHand(g);
@@ -1119,7 +1119,7 @@ public final class GameEngine
 
 			case 3:
 				drawPanel(g, true);
-				drawRope(g);
+				drawMan(g);
 				drawHud(g);
 				drawItems(g);
 				drawCatch(g);
@@ -1132,9 +1132,9 @@ public final class GameEngine
 				MenuScreen.textPainter.drawText(g, text, 64 - MenuScreen.textPainter.measureWidth(text) / 2, 23, 36);
 				text = (new StringBuffer(String.valueOf(StringTable.strings[75]))).append(":").append(score).append(" ").append(StringTable.strings[76]).toString();
 				{
-					String[] lt = TextWrapper.wrapText(text, MenuScreen.textPainter, 128);
-					for(int i = 0; i < lt.length; i++)
-						MenuScreen.textPainter.drawText(g, lt[i], 64 - MenuScreen.textPainter.measureWidth(lt[i]) / 2, 140 + (i - 1) * MenuScreen.textPainter.height, 36);
+					String[] wrapped = TextWrapper.wrapText(text, MenuScreen.textPainter, 128);
+					for(int i = 0; i < wrapped.length; i++)
+						MenuScreen.textPainter.drawText(g, wrapped[i], 64 - MenuScreen.textPainter.measureWidth(wrapped[i]) / 2, 140 + (i - 1) * MenuScreen.textPainter.height, 36);
 
 				}
 				drawScoreBoard(g);
@@ -1148,10 +1148,10 @@ public final class GameEngine
 					text = (new StringBuffer(String.valueOf(StringTable.strings[83]))).append(" ").append(level).toString();
 					MenuScreen.textPainter.drawText(g, text, 64 - MenuScreen.textPainter.measureWidth(text) / 2, 46, 36);
 					text = (new StringBuffer(String.valueOf(StringTable.strings[84]))).append(" ").append(scoreTarget).append(" ").append(StringTable.strings[76]).toString();
-					String[] lt = TextWrapper.wrapText(text, MenuScreen.textPainter, 128);
-					lines = lt.length;
-					for(int i = 0; i < lt.length; i++)
-						MenuScreen.textPainter.drawText(g, lt[i], 64 - MenuScreen.textPainter.measureWidth(lt[i]) / 2, 46 + MenuScreen.textPainter.height * (i + 1), 36);
+					String[] wrapped = TextWrapper.wrapText(text, MenuScreen.textPainter, 128);
+					lines = wrapped.length;
+					for(int i = 0; i < wrapped.length; i++)
+						MenuScreen.textPainter.drawText(g, wrapped[i], 64 - MenuScreen.textPainter.measureWidth(wrapped[i]) / 2, 46 + MenuScreen.textPainter.height * (i + 1), 36);
 
 				} else
 				if(level < 200)
