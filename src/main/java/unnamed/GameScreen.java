@@ -14,7 +14,7 @@ public final class GameScreen extends CommandCanvas {
 	
     public MIDlet midlet;
     
-	private GameController sceneManager;
+	private GameController controller;
 	private Gate renderGate;
 	private Gate updateGate;
 
@@ -37,7 +37,7 @@ public final class GameScreen extends CommandCanvas {
 
     public GameScreen( MIDlet midlet ) {
         this.midlet = midlet;
-        sceneManager = new GameController( this );
+        controller = new GameController( this );
 
         renderGate   = GameLoop.getSleepGate();
         updateGate   = GameLoop.getFrameGate();        
@@ -77,7 +77,7 @@ public final class GameScreen extends CommandCanvas {
      */
 
     public final void paint( Graphics gc ) {
-		sceneManager.paint( gc );
+		controller.paint( gc );
 		renderGate.signal();
     }
 
@@ -90,7 +90,7 @@ public final class GameScreen extends CommandCanvas {
 			pressedKeys = releasedKeys = 0;
 		}
 
-		sceneManager.update( frameTime );
+		controller.update( frameTime );
 
 		synchronized( this ) {
 			if( pendingRelease ) {
@@ -107,7 +107,7 @@ public final class GameScreen extends CommandCanvas {
     public final void hideNotify() {
         Log.debugLog( "hideNotify" );
         updateGate.reset();
-		sceneManager.finishRound();		
+		controller.finishRound();		
     }
 
     /**
@@ -119,8 +119,8 @@ public final class GameScreen extends CommandCanvas {
         updateGate.signal();
     }
 
-    public final boolean isKeyPressed( int argKeyCode ) {		
-		if( ( pressedThisFrame & argKeyCode ) != 0 ) {
+    public final boolean isKeyPressed( int keyCode ) {		
+		if( ( pressedThisFrame & keyCode ) != 0 ) {
 			return true;
 		}
 
@@ -136,9 +136,9 @@ public final class GameScreen extends CommandCanvas {
 	}    
 
     public final void onDestroy() {
-        if( sceneManager != null ) {            
+        if( controller != null ) {            
            Log.debugLog( "Canvas::onDestroyApp" );
-           sceneManager.saveData();
+           controller.saveData();
         }
     }
 

@@ -31,7 +31,7 @@ final class Emulator {
                 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("ru.lanvetia.lebedka.MIDlet"));
         midlet = MIDletBridge.getCurrentMIDlet();
         screen = get(midlet, "gameScreen");
-        controller = get(screen, "sceneManager");
+        controller = get(screen, "controller");
         waitFor("the sound prompt", () -> state() == -1);
     }
 
