@@ -57,7 +57,7 @@ public final class GameController
                 state = 2;
                 break;
             case 2:
-                this.elapsedTime = (int)((long)this.elapsedTime + time);
+                this.elapsedTime = (int)(this.elapsedTime + time);
                 this.scores = new int[10];
                 this.names = new String[10];
                 for (int i = 0; i < 10; i++)
@@ -90,7 +90,7 @@ public final class GameController
                 state = -1;
                 break;
             case 3:
-                this.elapsedTime = (int)((long)this.elapsedTime + time);
+                this.elapsedTime = (int)(this.elapsedTime + time);
                 if (this.elapsedTime >= 1)
                 {
                     this.transitionImage = null;
@@ -165,12 +165,12 @@ public final class GameController
         }
     }
 
-    public final void refresh()
+    public final void exit()
     {
         this.canvas.exit();
     }
 
-    public final void pause(boolean showMenu)
+    public final void startNewGame(boolean showMenu)
     {
         game.startLevel(0);
         state = 6;
@@ -332,8 +332,7 @@ public final class GameController
 
     public static final boolean hasProgress()
     {
-        boolean result;
-        return result = game.active || game.savedLevel != 0;
+        return game.active || game.savedLevel != 0;
     }
 
     private void swap(int a, int b)

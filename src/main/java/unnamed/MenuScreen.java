@@ -53,18 +53,18 @@ public final class MenuScreen {
    public static ImageFont smallTextPainter;
    public static LayoutSprite splashScreen;
    public static LayoutSprite backgroundLayer;
-   private GameController gameState;
+   private GameController controller;
    private GameScreen inputHandler;
-   private SoundPlayer cursor;
-   private int x;
-   private int y;
+   private SoundPlayer soundPlayer;
+   private int pendingAction;
+   private int pendingParam;
 
-   public MenuScreen(GameController gameState, GameScreen inputHandler) {
+   public MenuScreen(GameController controller, GameScreen inputHandler) {
       this.active = true;
-      this.gameState = gameState;
+      this.controller = controller;
       this.inputHandler = inputHandler;
-      this.cursor = new SoundPlayer(MediaResources.mediaPaths, MediaResources.mediaTypes, MediaResources.mediaSizes);
-      this.cursor.loadClip(0);
+      this.soundPlayer = new SoundPlayer(MediaResources.mediaPaths, MediaResources.mediaTypes, MediaResources.mediaSizes);
+      this.soundPlayer.loadClip(0);
       this.items = null;
       this.actions = null;
       this.savedPositions = new int[19];
@@ -122,7 +122,7 @@ public final class MenuScreen {
          case 1:
             this.mode = 0;
             this.selectedIndices[this.menuId] = 0;
-            String musicLabel = new StringBuffer().append(StringTable.strings[14]).append(": ").append(this.gameState.musicEnabled ? StringTable.strings[15] : StringTable.strings[16]).toString();
+            String musicLabel = new StringBuffer().append(StringTable.strings[14]).append(": ").append(this.controller.musicEnabled ? StringTable.strings[15] : StringTable.strings[16]).toString();
             this.addActionItem(new TextBlock(TextWrapper.wrapText(musicLabel, textPainter, this.contentWidth), MediaResources.plainFont, 2994943), 7);
             this.setSoftKey(0, StringTable.strings[12], 1, -1);
             this.setSoftKey(1, StringTable.strings[11], 0, 0);
@@ -147,12 +147,12 @@ public final class MenuScreen {
             this.addItem(new NullLayer(8, 8));
 
             for(int rank = 0; rank < 10; ++rank) {
-               if (this.gameState.scores[rank] <= 0) {
+               if (this.controller.scores[rank] <= 0) {
                   rank = 10;
                } else if (rank == this.highlightIndex - 1) {
-                  this.addItem(new TextBlock(TextWrapper.wrapText(new StringBuffer().append("").append(rank + 1).append(". ").append(this.gameState.names[rank]).append(" ").append(this.gameState.scores[rank]).toString(), textPainter, this.contentWidth), MediaResources.plainFont, 3266815));
+                  this.addItem(new TextBlock(TextWrapper.wrapText(new StringBuffer().append("").append(rank + 1).append(". ").append(this.controller.names[rank]).append(" ").append(this.controller.scores[rank]).toString(), textPainter, this.contentWidth), MediaResources.plainFont, 3266815));
                } else {
-                  this.addItem(new TextBlock(TextWrapper.wrapText(new StringBuffer().append("").append(rank + 1).append(". ").append(this.gameState.names[rank]).append(" ").append(this.gameState.scores[rank]).toString(), textPainter, this.contentWidth), MediaResources.plainFont, 2994943));
+                  this.addItem(new TextBlock(TextWrapper.wrapText(new StringBuffer().append("").append(rank + 1).append(". ").append(this.controller.names[rank]).append(" ").append(this.controller.scores[rank]).toString(), textPainter, this.contentWidth), MediaResources.plainFont, 2994943));
                }
             }
 
@@ -345,7 +345,7 @@ public final class MenuScreen {
             if (this.items.size() > 0) {
                boolean done;
                if (this.inputHandler.isKeyHeld(32) || this.inputHandler.isKeyPressed(32)) {
-                  this.holdTimer = (int)((long)this.holdTimer + elapsed);
+                  this.holdTimer = (int)(this.holdTimer + elapsed);
                   if (this.holdTimer >= 250) {
                      this.holdTimer = 0;
                      this.releaseItem(this.selectedIndices[this.menuId]);
@@ -397,7 +397,7 @@ public final class MenuScreen {
                }
 
                if (this.inputHandler.isKeyHeld(64) || this.inputHandler.isKeyPressed(64)) {
-                  this.holdTimer = (int)((long)this.holdTimer + elapsed);
+                  this.holdTimer = (int)(this.holdTimer + elapsed);
                   if (this.holdTimer >= 250) {
                      this.holdTimer = 0;
                      this.releaseItem(this.selectedIndices[this.menuId]);
@@ -443,7 +443,7 @@ public final class MenuScreen {
          case 1:
             if (this.items.size() > 0 && this.contentHeight > this.viewHeight) {
                if (this.inputHandler.isKeyHeld(8) || this.inputHandler.isKeyPressed(8)) {
-                  this.holdTimer = (int)((long)this.holdTimer + elapsed);
+                  this.holdTimer = (int)(this.holdTimer + elapsed);
                   if (this.holdTimer >= 50) {
                      this.holdTimer = 0;
                      if (this.scrollOffsets[this.menuId] > 0) {
@@ -458,7 +458,7 @@ public final class MenuScreen {
                }
 
                if (this.inputHandler.isKeyHeld(16) || this.inputHandler.isKeyPressed(16)) {
-                  this.holdTimer = (int)((long)this.holdTimer + elapsed);
+                  this.holdTimer = (int)(this.holdTimer + elapsed);
                   if (this.holdTimer >= 50) {
                      this.holdTimer = 0;
                      if (this.scrollOffsets[this.menuId] < this.contentHeight - 1 - this.viewHeight) {
@@ -484,7 +484,7 @@ public final class MenuScreen {
          break;
       case 1:
          MenuScreen.splashScreen.update(elapsed);
-         this.performAction(this.x, this.y);
+         this.performAction(this.pendingAction, this.pendingParam);
          if (this.active) {
             this.state = 0;
          } else {
@@ -556,8 +556,7 @@ public final class MenuScreen {
             graphics.fillRect(0, barTop - 2 * this.padding, 128, barTop - this.padding);
             graphics.setColor(0);
             graphics.fillRect(0, barTop - this.padding, 128, 140);
-            Widget selected;
-            (selected = (Widget)this.items.elementAt(this.selectedIndices[this.menuId])).paint(graphics, 64, barTop, 17);
+            ((Widget)this.items.elementAt(this.selectedIndices[this.menuId])).paint(graphics, 64, barTop, 17);
             graphics.setColor(16445827);
             if (this.items.size() > 1) {
                graphics.drawChar("<".charAt(0), 2, barTop, 20);
@@ -596,9 +595,9 @@ public final class MenuScreen {
 
    }
 
-   public final void onTouch(int x, int y) {
-      this.x = x;
-      this.y = y;
+   public final void queueAction(int action, int param) {
+      this.pendingAction = action;
+      this.pendingParam = param;
       this.state = 1;
    }
 
@@ -612,48 +611,48 @@ public final class MenuScreen {
          this.performAction(entry[0], entry[1]);
          break;
       case 2:
-         this.gameState.refresh();
+         this.controller.exit();
          break;
       case 3:
-         this.gameState.pause(false);
+         this.controller.startNewGame(false);
          break;
       case 4:
-         this.gameState.pause(true);
+         this.controller.startNewGame(true);
          break;
       case 5:
-         this.gameState.resume();
+         this.controller.resume();
          break;
       case 6:
          Log.debugLog("action");
          if (param > 0) {
             if (param == 1) {
-               this.gameState.soundEnabled = true;
-               this.gameState.musicEnabled = true;
+               this.controller.soundEnabled = true;
+               this.controller.musicEnabled = true;
             }
 
             if (param == 2) {
-               this.gameState.soundEnabled = false;
-               this.gameState.musicEnabled = false;
+               this.controller.soundEnabled = false;
+               this.controller.musicEnabled = false;
             }
 
-            if (this.gameState.musicEnabled) {
-               this.cursor.play(0, -1);
+            if (this.controller.musicEnabled) {
+               this.soundPlayer.play(0, -1);
             } else {
-               this.cursor.stop(0);
+               this.soundPlayer.stop(0);
             }
 
             GameController.state = 3;
          } else {
-            this.gameState.soundEnabled = !this.gameState.soundEnabled;
+            this.controller.soundEnabled = !this.controller.soundEnabled;
             this.setMenu(1);
          }
          break;
       case 7:
-         this.gameState.musicEnabled = !this.gameState.musicEnabled;
-         if (this.gameState.musicEnabled) {
-            this.cursor.play(0, -1);
+         this.controller.musicEnabled = !this.controller.musicEnabled;
+         if (this.controller.musicEnabled) {
+            this.soundPlayer.play(0, -1);
          } else {
-            this.cursor.stop(0);
+            this.soundPlayer.stop(0);
          }
 
          this.setMenu(1);
@@ -672,7 +671,7 @@ public final class MenuScreen {
          break;
       case 14:
          GameController.defaultName = ((MultiTapField)this.items.elementAt(2)).text;
-         this.highlightIndex = this.gameState.addScore(GameController.game.score);
+         this.highlightIndex = this.controller.addScore(GameController.game.score);
          this.setMenu(4);
          break;
       case 16:
@@ -723,15 +722,11 @@ public final class MenuScreen {
    // only looks the item up; nothing is prepared for it
    private void prepareItem(int index) {
       this.items.elementAt(index);
-      Object first = null;
-      Object second = null;
    }
 
    // only looks the item up; nothing is released for it
    private void releaseItem(int index) {
       this.items.elementAt(index);
-      Object first = null;
-      Object second = null;
    }
 
    private void resetMenu() {

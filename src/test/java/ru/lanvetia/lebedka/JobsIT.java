@@ -27,7 +27,7 @@ public class JobsIT {
     }
 
     private static Object clip() {
-        return ((Object[]) get(get(menu(), "cursor"), "clips"))[0];
+        return ((Object[]) get(get(menu(), "soundPlayer"), "clips"))[0];
     }
 
     private static String selected() {
