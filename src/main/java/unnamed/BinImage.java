@@ -23,7 +23,7 @@ public final class BinImage
     public short rowCount;
 
     /** Значение, заданное опкодом 0; -1, если не задано */
-    public int dataOffset;
+    public int transparentIndex;
 
     /**
      * Читает бинарное изображение.
@@ -37,30 +37,30 @@ public final class BinImage
         this.opcodes = null;
         this.recordSize = 0;
         this.rowCount = 0;
-        this.dataOffset = -1;
+        this.transparentIndex = -1;
 
         try
         {
             // === Чтение размера записи ===
-            byte[] rawInt = new byte[2];
-            in.readFully(rawInt, 0, 2);
-            this.recordSize = (short)ByteIO.readShort(rawInt, 0);
+            byte[] rawShort = new byte[2];
+            in.readFully(rawShort, 0, 2);
+            this.recordSize = (short)ByteIO.readShort(rawShort, 0);
 
             // === Чтение опкодов ===
-            byte bytesRead;
-            if ((bytesRead = in.readByte()) > 0)
+            byte opcodeCount;
+            if ((opcodeCount = in.readByte()) > 0)
             {
-                this.opcodes = new byte[bytesRead];
+                this.opcodes = new byte[opcodeCount];
                 in.readFully(this.opcodes);
 
                 // разбор опкодов
                 int position = 0;
-                while (position < bytesRead)
+                while (position < opcodeCount)
                 {
                     switch (this.opcodes[position++])
                     {
                         case 0:
-                            this.dataOffset = ByteIO.readByte(this.opcodes, 
+                            this.transparentIndex = ByteIO.readByte(this.opcodes, 
                                             position++);
                             break;
                         case 1: // пропуск четырёх байт
@@ -82,7 +82,7 @@ public final class BinImage
                 {
                     throw new Exception("BinImage::read - length error!");
                 }
-                this.rowCount = (short)((dataLength - 1 - bytesRead) / this.recordSize);
+                this.rowCount = (short)((dataLength - 1 - opcodeCount) / this.recordSize);
             }
 
             // === Чтение записей ===

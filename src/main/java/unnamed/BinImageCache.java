@@ -99,7 +99,7 @@ public abstract class BinImageCache
                     (holder = (ImageHolder)this.imageCache.get(this.imageIds.elementAt(i)))
                     != null)
                 {
-                    tempCache.put((Integer)this.imageIds.elementAt(i), holder);
+                    tempCache.put(this.imageIds.elementAt(i), holder);
                     holders[i] = holder;
                 }
                 else
@@ -112,43 +112,43 @@ public abstract class BinImageCache
 
             Log.debugLog("BinImageWrapper::load, after clear = " + this.imageCache.size());
             Log.debugLog("BinImageWrapper::load count: " + count);
-            int[] indices    = new int[count];
-            int[] groups     = new int[count];
-            int[] subIndices = new int[count];
-            int   offset     = 0;
+            int[] palettes = new int[count];
+            int[] records  = new int[count];
+            int[] flags    = new int[count];
+            int   offset   = 0;
 
             for (int i = 0; i < holders.length; i++)
             {
                 if (holders[i] == null)
                 {
-                    groups[offset] = this.getGroup(((Integer)this.imageIds.elementAt(i)).shortValue());
-                    subIndices[offset] = this.getSubIndex(((Integer)this.imageIds.elementAt(
+                    records[offset] = this.getRecord(((Integer)this.imageIds.elementAt(i)).shortValue());
+                    flags[offset] = this.getFlags(((Integer)this.imageIds.elementAt(
                                                                         i)).shortValue());
-                    indices[offset] = this.getIndex(((Integer)this.imageIds.elementAt(i)).shortValue());
+                    palettes[offset] = this.getPalette(((Integer)this.imageIds.elementAt(i)).shortValue());
                     offset++;
                 }
             }
 
-            Image[] loadedImages = BinImageLoader.createAllImages(this.getFileName(), indices, groups, subIndices);
+            Image[] loadedImages = BinImageLoader.createAllImages(this.getFileName(), palettes, records, flags);
 
             for (int i = 0; i < holders.length; i++)
             {
                 if (holders[i] == null)
                 {
-                    short id     = ((Integer)this.imageIds.elementAt(i)).shortValue();
-                    short group  = this.getGroup(id);
-                    short subIdx = this.getSubIndex(id);
-                    short index  = this.getIndex(id);
+                    short id      = ((Integer)this.imageIds.elementAt(i)).shortValue();
+                    short record  = this.getRecord(id);
+                    short flag    = this.getFlags(id);
+                    short palette = this.getPalette(id);
 
                     // Сопоставление загруженных изображений с нужными ID
                     for (int j = 0; j < loadedImages.length; j++)
                     {
-                        if ((groups[j] == group) && (subIndices[j] == subIdx) && (indices[j] == index))
+                        if ((records[j] == record) && (flags[j] == flag) && (palettes[j] == palette))
                         {
                             ImageHolder holder;
                             (holder = new ImageHolder()).image = loadedImages[j];
                             holders[i] = holder;
-                            this.imageCache.put((Integer)this.imageIds.elementAt(i), holder);
+                            this.imageCache.put(this.imageIds.elementAt(i), holder);
                         }
                     }
                 }
@@ -165,32 +165,32 @@ public abstract class BinImageCache
     }
 
     /**
-     * Возвращает группу для указанного ID.
+     * Возвращает запись файла с изображением для указанного ID.
      * <p>Реализация зависит от конкретного бинарного файла.</p>
      *
      * @param id ID изображения
-     * @return номер группы
+     * @return номер записи
      */
 
-    public abstract short getGroup(short id);
+    public abstract short getRecord(short id);
 
     /**
-     * Возвращает локальный индекс для указанного ID.
+     * Возвращает палитру для указанного ID.
      *
      * @param id ID изображения
-     * @return локальный индекс
+     * @return номер палитры
      */
 
-    public abstract short getIndex(short id);
+    public abstract short getPalette(short id);
 
     /**
-     * Возвращает подиндекс для указанного ID.
+     * Возвращает флаги отражений, поворотов и цвета для указанного ID.
      *
      * @param id ID изображения
-     * @return подиндекс
+     * @return флаги
      */
 
-    public abstract short getSubIndex(short id);
+    public abstract short getFlags(short id);
 
     /**
      * Возвращает имя файла с ресурсами.

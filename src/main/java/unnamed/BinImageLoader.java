@@ -15,7 +15,7 @@ public final class BinImageLoader {
      * Builds an indexed PNG in memory from a palette and pixel index rows,
      * applying the colour and transform flags in <code>bits</code>.
      */
-    public static final Image createImage( byte[] palette, byte[][] tiles, int dataOffset, int bits ) {
+    public static final Image createImage( byte[] palette, byte[][] tiles, int transparentIndex, int bits ) {
 		Image image = null;
 
 		try {
@@ -35,13 +35,13 @@ public final class BinImageLoader {
 			int y = 0;
 			
 			int limit = palette.length;					
-			boolean transparent = dataOffset >= 0 && dataOffset < limit;
-			int SZ = ( width + 1 ) * height;		// picture
-			int BS = SZ / 65535;					// blocks
-			if( SZ % 65535 != 0 ) {
-				BS += 1;	
+			boolean transparent = transparentIndex >= 0 && transparentIndex < limit;
+			int dataSize = ( width + 1 ) * height;		// picture
+			int blocks = dataSize / 65535;					// blocks
+			if( dataSize % 65535 != 0 ) {
+				blocks += 1;	
 			}
-			int idatSize = SZ + ( BS * 5 ) + 6;				// total idat block size inc. --'block' bytes
+			int idatSize = dataSize + ( blocks * 5 ) + 6;				// total idat block size inc. --'block' bytes
 			int pngSize = 57 + limit + ( idatSize + 12 );	// total png size			
 			
 			if ( transparent ) {
@@ -122,16 +122,16 @@ public final class BinImageLoader {
 					
 					if( grayA ) {
 						
-						int D = G / 3;
-						int C = B / 3;
-						R += D + C;
+						int greenShare = G / 3;
+						int blueShare = B / 3;
+						R += greenShare + blueShare;
 						
 						if( R > 0xFF ) {
 							R = 0xFF;
 						}
 						
-						G -= D;
-						B -= C;
+						G -= greenShare;
+						B -= blueShare;
 					}			
 						
 					data[po++] = ( byte )( R & 0xFF );
@@ -146,21 +146,21 @@ public final class BinImageLoader {
 			
 			// move the transparent colour to palette index 0
 			if( transparent ) {
-				int p = po - limit + dataOffset * 0x03;
+				int p = po - limit + transparentIndex * 0x03;
 
-				int y0 = ByteIO.readByte( data, p++ );
-				int y1 = ByteIO.readByte( data, p++ );
-				int y2 = ByteIO.readByte( data, p++ ); 
+				int red = ByteIO.readByte( data, p++ );
+				int green = ByteIO.readByte( data, p++ );
+				int blue = ByteIO.readByte( data, p++ ); 
 				p = po - limit;	
 				
-				data[p + dataOffset * 0x03] = data[p++];
-				data[p + dataOffset * 0x03] = data[p++];
-				data[p + dataOffset * 0x03] = data[p];
+				data[p + transparentIndex * 0x03] = data[p++];
+				data[p + transparentIndex * 0x03] = data[p++];
+				data[p + transparentIndex * 0x03] = data[p];
 				
 				// swap colors ( for zero-position )
-				data[p - 2] = ( byte )y0;
-				data[p - 1] = ( byte )y1;
-				data[p] = ( byte )y2;
+				data[p - 2] = ( byte )red;
+				data[p - 1] = ( byte )green;
+				data[p] = ( byte )blue;
 				
 			}
 			
@@ -181,7 +181,7 @@ public final class BinImageLoader {
 			// size
 			ByteIO.writeInt( data, po, idatSize );											po += 0x04; 
 			
-			int IDAT = po;			// (save position)			
+			int idatStart = po;			// (save position)			
 			ByteIO.writeInt( data, po, 0x49444154 );										po += 0x04;					// IDAT 
 			ByteIO.writeShort( data, po, 0x789C );											po += 0x02;					// Deflate header
             
@@ -189,9 +189,9 @@ public final class BinImageLoader {
 			boolean first = true;	// each row starts with a filter byte
 			
 			// fill all rows in stored deflate blocks
-			while( i < SZ ) {
+			while( i < dataSize ) {
 				int blockStart = i;
-				int block = SZ - blockStart;
+				int block = dataSize - blockStart;
 				
 				if( block > 0xFFFF ) {
 					block = 0xFFFF;
@@ -212,49 +212,49 @@ public final class BinImageLoader {
 						t = 0;
 						first = false;
 					} else {
-						int x2 = x;
-						int y2 = y;
+						int srcX = x;
+						int srcY = y;
 					
 						// mirror/ flip transform						
 						if( mirror ) {
-							x2 = width - x2 - 1;
+							srcX = width - srcX - 1;
 						}
 					
 						if( mirrorY ) {
-							y2 = height - y2 - 1;
+							srcY = height - srcY - 1;
 						}
 					
 						// rotate ?
 						if( rotate ) {
-							y2 = ( width - 1 ) - x2;
-							x2 = y;
+							srcY = ( width - 1 ) - srcX;
+							srcX = y;
 						}
 						
 						// flip transform
 						if( flip ) {
-							y2 = ( height - 1 ) - y2;
-							x2 = ( width - 1 ) - x2;
+							srcY = ( height - 1 ) - srcY;
+							srcX = ( width - 1 ) - srcX;
 						}
 						
 						if( rotateBack ) {
-							x2 = ( height - 1 ) - y2;
-							y2 = x;
+							srcX = ( height - 1 ) - srcY;
+							srcY = x;
 						}
 					
 						// use pre transform index 
-						int y3 = ByteIO.readByte( tiles[y2], x2 );
+						int colorIndex = ByteIO.readByte( tiles[srcY], srcX );
 						
 						// if transparent color - swap colors !					
 						if( transparent ) {					
-							if( y3 == dataOffset ) {
-								y3 = 0;
-							} else if( y3 == 0 ) {
-								y3 = dataOffset;
+							if( colorIndex == transparentIndex ) {
+								colorIndex = 0;
+							} else if( colorIndex == 0 ) {
+								colorIndex = transparentIndex;
 							} 
 																	
 						}	// endif				
 				
-						t = ( byte )y3;
+						t = ( byte )colorIndex;
 						// get next pixel
 						x++;
 					
@@ -285,7 +285,7 @@ public final class BinImageLoader {
 			
 			ByteIO.writeInt( data, po, ( s2 << 0x10 ) + s1 );								po += 0x04; 
 
-			ByteIO.writeInt( data, po, Crc32.crc32( data, IDAT, idatSize + 4 ) );			po += 0x04;         		
+			ByteIO.writeInt( data, po, Crc32.crc32( data, idatStart, idatSize + 4 ) );			po += 0x04;         		
 
 			//-----------------------------------------------------------
 			
@@ -345,16 +345,16 @@ public final class BinImageLoader {
 
 			// find palette
 
-			int g = 0;
+			int before = 0;
 			for ( int i = 0; i < pal; i++) {
 				in.readFully( data, 0, 4 );
-				g += ByteIO.readInt( data, 0 );
+				before += ByteIO.readInt( data, 0 );
 			}
 
 			//read palette
 			in.readFully( data, 0, 0x04 );
 			
-			int skip = g;
+			int skip = before;
 			
 			skip += (size - 1 - pal) << 2;
 			in.skipBytes(skip);
@@ -376,23 +376,23 @@ public final class BinImageLoader {
     
 /*****************************************************************************************************/
     
-	public final static Image[] createAllImages( String file, int[] pal, int[] image, int[] flags ) {
+	public final static Image[] createAllImages( String file, int[] palettes, int[] records, int[] flags ) {
 
-		if( file == null || pal == null || image == null ) {
+		if( file == null || palettes == null || records == null ) {
 			return null;
 		}
 
-        Image[] im = null;
+        Image[] images = null;
 		
 		try {
 			//load palettes
-			Hashtable h = new Hashtable();
+			Hashtable loadedPalettes = new Hashtable();
 
-			for( int i = 0; i < pal.length; i++ ) {
-				if( h.get( new Integer( pal[i] ) ) == null ) {
-					byte[] palette = loadPalette( file, pal[i] );
-					h.put( new Integer( pal[i] ), palette );
-					Log.debugLog( "BinImageLoader::createMultipalImages = load palette " + pal[i] );
+			for( int i = 0; i < palettes.length; i++ ) {
+				if( loadedPalettes.get( new Integer( palettes[i] ) ) == null ) {
+					byte[] palette = loadPalette( file, palettes[i] );
+					loadedPalettes.put( new Integer( palettes[i] ), palette );
+					Log.debugLog( "BinImageLoader::createMultipalImages = load palette " + palettes[i] );
 				}
 			}
 			
@@ -412,39 +412,39 @@ public final class BinImageLoader {
 				throw new Exception( "BinImageLoader::createAllImages - fileCount < 2" );
 			}
 			
-			int[] offset = new int[fileCount];
+			int[] sizes = new int[fileCount];
 			for( int i = 0; i < fileCount; i++ ) {
 				in.readFully( data, 0x00, 4 );
-				offset[i] = ByteIO.readInt( data, 0x00 );
+				sizes[i] = ByteIO.readInt( data, 0x00 );
 			}
 
 			BinImage bin = null;
-			im = new Image[image.length];
+			images = new Image[records.length];
 			
-			boolean[] load = new boolean[fileCount];
+			boolean[] needed = new boolean[fileCount];
 			for( int i = 0; i < fileCount; i++ ) {
-				load[i] = false;
+				needed[i] = false;
 			}
 			
-			for( int i = 0; i < image.length; i++ ) {
-				load[image[i]] = true;
+			for( int i = 0; i < records.length; i++ ) {
+				needed[records[i]] = true;
 			}
 			
 			for( int i = 0; i < fileCount; i++ ) {
-				if( load[i] ) {
+				if( needed[i] ) {
 					bin = new BinImage();
-					bin.read( in, offset[i] );
-					for( int j = 0; j < image.length; j++ ) {
-						if( image[j] == i ) {
+					bin.read( in, sizes[i] );
+					for( int j = 0; j < records.length; j++ ) {
+						if( records[j] == i ) {
 							if( flags != null ) {
-								im[j] = createImage( ( byte[] )h.get( new Integer( pal[j] ) ), bin.tiles, bin.dataOffset, flags[j] );
+								images[j] = createImage( ( byte[] )loadedPalettes.get( new Integer( palettes[j] ) ), bin.tiles, bin.transparentIndex, flags[j] );
 							} else {
-								im[j] = createImage( ( byte[] )h.get( new Integer( pal[j] ) ), bin.tiles, bin.dataOffset, 0 );
+								images[j] = createImage( ( byte[] )loadedPalettes.get( new Integer( palettes[j] ) ), bin.tiles, bin.transparentIndex, 0 );
 							}
 						}
 					}
 				} else {
-					in.skipBytes( offset[i] );
+					in.skipBytes( sizes[i] );
 				}
 			}
 			
@@ -452,6 +452,6 @@ public final class BinImageLoader {
 		} catch( Exception e ) {
 			Log.debugLog( "BinImageLoader::createAllImages - loading images from "+file+" - " + e );
 		}
-		return im;
+		return images;
 	}
 }

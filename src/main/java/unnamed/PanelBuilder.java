@@ -6,17 +6,17 @@ package unnamed;
  */
 public final class PanelBuilder extends BinImageCache
 {
-    public final short getIndex(short id)
+    public final short getPalette(short id)
     {
         return 0;
     }
 
-    public final short getGroup(short id)
+    public final short getRecord(short id)
     {
         return (short)(id + 1);
     }
 
-    public final short getSubIndex(short id)
+    public final short getFlags(short id)
     {
         return 0;
     }
