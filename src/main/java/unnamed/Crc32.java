@@ -13,46 +13,46 @@ public final class Crc32 {
 
     public final static int crc32( byte[] data, int offset, int len ) {
 
-        int K0, K1, K2;
-        int Crc = -1;
+        int shifted, index, entry;
+        int crc = -1;
 
         for( int i = 0; i < len; i++ ) {
-            K0 = ( Crc >= 0 ) ? Crc >> 8 : ( Crc ^ 0x80000000 ) >> 8 | 0x800000;
-            K1 = ( Crc ^ data[offset + i] ) & 255;
-            K2 = crcTable[K1];
-            Crc = K2 ^ K0;
+            shifted = ( crc >= 0 ) ? crc >> 8 : ( crc ^ 0x80000000 ) >> 8 | 0x800000;
+            index = ( crc ^ data[offset + i] ) & 255;
+            entry = crcTable[index];
+            crc = entry ^ shifted;
         }
-        return ~Crc;
+        return ~crc;
     }
 
     private final static void buildCrcTable() {
-        int K0, K1, K2, K3;
+        int bit, n, c, shifted;
 
-        for( K1 = 0; K1 <= 255; K1++ ) {
-            K2 = K1;
+        for( n = 0; n <= 255; n++ ) {
+            c = n;
 
-            for( K0 = 1; K0 <= 8; K0++ ) {
+            for( bit = 1; bit <= 8; bit++ ) {
 
-                if( ( K2 & 1 ) != 0 ) {
-                    K3 = K2 >> 1;
+                if( ( c & 1 ) != 0 ) {
+                    shifted = c >> 1;
 
-                    if( K3 < 0 ) {
-                        K3 ^= 0x80000000;
+                    if( shifted < 0 ) {
+                        shifted ^= 0x80000000;
                     }
 
-                    K2 = K3 ^ 0xEDB88320;
+                    c = shifted ^ 0xEDB88320;
                 } else {
-                    K3 = K2 >> 1;
+                    shifted = c >> 1;
 
-                    if( K3 < 0 ) {
-                        K3 ^= 0x80000000;
+                    if( shifted < 0 ) {
+                        shifted ^= 0x80000000;
                     }
 
-                    K2 = K3;
+                    c = shifted;
                 }
             }
             
-            crcTable[K1] = K2;
+            crcTable[n] = c;
         }
     }
 }

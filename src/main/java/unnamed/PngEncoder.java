@@ -105,13 +105,13 @@ public final class PngEncoder {
 
 		// цветовые эффекты палитры
 		boolean greyscale = ( transform & 32  ) != 0;	// оттенки серого
-		boolean rd = ( transform & 64 ) != 0;			// затемнение
-		boolean th = ( transform & 128 ) != 0;			// усиление яркости втрое
-		boolean br = ( transform & 256 ) != 0;			// сдвиг в красный
-		boolean manySettings = ( greyscale || rd || th || br );
+		boolean darken = ( transform & 64 ) != 0;			// затемнение
+		boolean brighten = ( transform & 128 ) != 0;			// усиление яркости втрое
+		boolean redShift = ( transform & 256 ) != 0;			// сдвиг в красный
+		boolean colorEffects = ( greyscale || darken || brighten || redShift );
 		
 		// формирование нового значения palette
-		if ( manySettings ) {
+		if ( colorEffects ) {
 			for ( int ptr = 0; ptr < palette.length; ptr += 3 ) {
 				int r, g, b;
 				
@@ -125,13 +125,13 @@ public final class PngEncoder {
 					r = g = b = rgb;
 				}
 
-				if ( rd  ) {
+				if ( darken  ) {
 					r -= r / 5 * 3;
 					g -= g / 5 * 3;
 					b -= b / 5 * 3;
 				}
 
-				 if ( th ) {
+				 if ( brighten ) {
 				 	r += r  << 1;
 					g += g << 1;
 					b += b << 1;
@@ -140,7 +140,7 @@ public final class PngEncoder {
 					b = ( b > 255 ) ? 255 : b;
 				}
 
-				if ( br ) {
+				if ( redShift ) {
 					int dg = g / 3;
 					int db = b / 3;
 					if ( ( r += dg + db ) > 255 ) {
@@ -189,7 +189,7 @@ public final class PngEncoder {
 		// блок IDAT
 		ByteIO.writeInt( imgData, index, compressedLen ); index += 4; 
 		
-		int ip = index;	// начало области, по которой считается CRC блока IDAT
+		int idatStart = index;	// начало области, по которой считается CRC блока IDAT
 		ByteIO.writeInt( imgData, index, 0x49444154 ); //IDAT
 		index += 4;
 
@@ -197,15 +197,15 @@ public final class PngEncoder {
 		ByteIO.writeShort( imgData, index, 0x789c ); index += 2;
 		
 		int adLow = 1, adHigh = 0; // части контрольной суммы Adler-32
-		int ks = 0;
+		int written = 0;
 
 		// позиция текущего пикселя в выходном изображении
-		int cs = 0, rs = 0;
+		int column = 0, row = 0;
 		boolean justStarted = true;	// следующий байт - фильтр новой строки
 
 		// записываем данные несжатыми блоками
-		while ( ks < bodyLen ) {
-			int start = ks;
+		while ( written < bodyLen ) {
+			int start = written;
 			int bLen = bodyLen - start;
 
 			if ( bLen > 65535 ) {
@@ -224,22 +224,22 @@ public final class PngEncoder {
 			
 			index += 2;
 			
-			while ( ks < start + bLen ) {
-				int bts;
+			while ( written < start + bLen ) {
+				int value;
 				
 				if ( justStarted ) {
 					// первый фильтр байта в данной строке
-					bts = 0;
+					value = 0;
 					justStarted = false;
 				} else {
-					int px = cs, py = rs;
+					int px = column, py = row;
 					
 					if ( flipH ) px = scanPixels - px - 1;
 					if ( flipV ) py = scanLines - py - 1;
 
 					if ( rot90 ) {
 						py = scanPixels - 1 - px;
-						px = rs;
+						px = row;
 					}
 
 					if ( rot180 ) {
@@ -249,7 +249,7 @@ public final class PngEncoder {
 
 					if ( rot270 ) {
 						px = scanLines - 1 - py;
-						py = cs;
+						py = column;
 					}
 
 					// собственно выборка пикселов
@@ -263,21 +263,21 @@ public final class PngEncoder {
 							pixel = transparentPixel;
 					}
 					
-					bts = ( byte ) pixel;
+					value = ( byte ) pixel;
 					
-					if ( ++cs == scanPixels ) {
-						cs = 0;
-						rs++;
+					if ( ++column == scanPixels ) {
+						column = 0;
+						row++;
 						justStarted = true;
 					}
 				}
 				
-				imgData[ index++ ] = ( byte ) bts;
+				imgData[ index++ ] = ( byte ) value;
 				
-				ks++;
-				if ( bts < 0 ) bts += 256;
+				written++;
+				if ( value < 0 ) value += 256;
 				
-				adLow = ( adLow + bts ) % 65521;
+				adLow = ( adLow + value ) % 65521;
 				
 				adHigh = ( adHigh + adLow ) % 65521;
 			}
@@ -287,7 +287,7 @@ public final class PngEncoder {
 		ByteIO.writeInt( imgData, index, ( adHigh << 16 ) + adLow ); index += 4;
 
 		// CRC блока IDAT
-		ByteIO.writeInt( imgData, index, Crc32.crc32( imgData, ip, compressedLen + 4 ) );
+		ByteIO.writeInt( imgData, index, Crc32.crc32( imgData, idatStart, compressedLen + 4 ) );
 		
 		index += 4;
 		
