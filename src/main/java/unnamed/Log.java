@@ -14,10 +14,10 @@ public final class Log
     {
     }
 
-    public static final void init(MIDlet m, boolean d, int timeout)
+    public static final void init(MIDlet midlet, boolean debug, int timeout)
     {
-        midlet = m;
-        debug = d;
+        Log.midlet = midlet;
+        Log.debug = debug;
         Log.timeout = timeout;
     }
 

@@ -6,7 +6,7 @@ package unnamed;
 
 public final class MediaResources extends KeyConstants {
 	public static final javax.microedition.lcdui.Font plainFont = PLAIN_FONT, font = PLAIN_FONT, boldFont = BOLD_FONT;
-	public static final boolean[] mediaSizes = soundEnabled;
+	public static final boolean[] mediaEnabled = soundEnabled;
 
 	/**
 	 * Пути к медиафайлам в ресурсах

@@ -63,7 +63,7 @@ public final class MenuScreen {
       this.active = true;
       this.controller = controller;
       this.inputHandler = inputHandler;
-      this.soundPlayer = new SoundPlayer(MediaResources.mediaPaths, MediaResources.mediaTypes, MediaResources.mediaSizes);
+      this.soundPlayer = new SoundPlayer(MediaResources.mediaPaths, MediaResources.mediaTypes, MediaResources.mediaEnabled);
       this.soundPlayer.loadClip(0);
       this.items = null;
       this.actions = null;

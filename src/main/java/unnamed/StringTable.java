@@ -52,7 +52,7 @@ public final class StringTable {
         // Распаковываем строки из concatenatedStrings по длинам
         int offset = 0;
         for (int i = 0; i < 106; i++) {
-            int strLen = (int)lengthsEncoded.charAt(i) & 65535;
+            int strLen = lengthsEncoded.charAt(i) & 65535;
             strings[i] = concatenatedStrings.substring(offset, offset + strLen);
             offset += strLen;
         }

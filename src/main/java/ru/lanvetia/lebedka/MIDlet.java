@@ -48,7 +48,7 @@ public class MIDlet extends javax.microedition.midlet.MIDlet {
     public final void startApp() {
     }
 
-    public final  void destroyApp(boolean bln) {
+    public final  void destroyApp(boolean unconditional) {
         if (gameScreen != null) {
             gameScreen.onDestroy();
         }
