@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -44,16 +45,16 @@ public abstract class KeyConstants
             case -3:    return 32;
             case -2:    return 16;
             case -1:    return 8;
-            case 48:    return 128;
-            case 49:    return 256;
-            case 50:    return 512;
-            case 51:    return 1024;
-            case 52:    return 2048;
-            case 53:    return 4096;
-            case 54:    return 8192;
-            case 55:    return 16384;
-            case 56:    return 32768;
-            case 57:    return 65536;
+            case Canvas.KEY_NUM0: return 128;
+            case Canvas.KEY_NUM1: return 256;
+            case Canvas.KEY_NUM2: return 512;
+            case Canvas.KEY_NUM3: return 1024;
+            case Canvas.KEY_NUM4: return 2048;
+            case Canvas.KEY_NUM5: return 4096;
+            case Canvas.KEY_NUM6: return 8192;
+            case Canvas.KEY_NUM7: return 16384;
+            case Canvas.KEY_NUM8: return 32768;
+            case Canvas.KEY_NUM9: return 65536;
             case 65530: return 524289;
             case 65531: return 4718594;
             case 65532: return 1048577;
