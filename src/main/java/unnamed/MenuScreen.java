@@ -329,8 +329,7 @@ public final class MenuScreen {
       case 0:
          if (this.menuId == 9) {
             for(int index = 0; index < this.items.size(); ++index) {
-               Widget widget;
-               (widget = (Widget)this.items.elementAt(index)).update(elapsed);
+               ((Widget)this.items.elementAt(index)).update(elapsed);
             }
          } else {
             this.updateBackground(elapsed);
